@@ -1,0 +1,35 @@
+package com.sylatix.sampleapp.implementations;
+
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
+import com.sylatix.sampleapp.listener.UserInterfaceUpdateListener;
+import com.sylatix.terminalsdk.listeners.DisplayProvider;
+import com.sylatix.terminalsdk.listeners.TransactionProcessLogger;
+import com.sylatix.terminalsdk.objects.UserInterfaceData;
+
+public class DisplayImplementation implements DisplayProvider {
+
+    TransactionProcessLogger logger;
+    private UserInterfaceUpdateListener userInterfaceUpdateListener;
+    public DisplayImplementation(TransactionProcessLogger transactionProcessLogger) {
+        logger = transactionProcessLogger;
+    }
+
+    @Override
+    public void displayMessage(UserInterfaceData userInterfaceData) {
+        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+
+        // Short tone on a successful card read, a longer one for any other status
+        if(userInterfaceData.getStatus() == UserInterfaceData.UIRDStatus.CARD_READ_SUCCESSFULLY){
+            toneGen1.startTone(11, 500);
+        }else{
+            toneGen1.startTone(18,600);
+        }
+        logger.logInfo("Transaction Summary, User Interface Data: "+ userInterfaceData.toString()+"\n");
+        userInterfaceUpdateListener.onUserInterfaceUpdate(userInterfaceData);
+    }
+    public void resetObserver(UserInterfaceUpdateListener userInterfaceUpdateListener){
+        this.userInterfaceUpdateListener = userInterfaceUpdateListener;
+    }
+}

@@ -1,0 +1,127 @@
+package com.sylatix.terminalsdk.internal;
+
+import com.google.gson.annotations.SerializedName;
+import com.sylatix.terminalsdk.utility.ByteArrayWrapper;
+
+/**
+ * An object model for configuration hashes.
+ */
+final class ConfigHashes {
+
+    // JSON key mappings for the per-resource hashes
+    @SerializedName("capKeys")
+    private String mCapKeysHash;
+    @SerializedName("readerProfile")
+    private String mReaderProfileHash;
+    @SerializedName("readerInit")
+    private String mReaderInitHash;
+    @SerializedName("readerData")
+    private String mReaderDataHash;
+    @SerializedName("rederActivate")
+    private String mReaderActivateHash;
+    @SerializedName("terminalDictionary")
+    private String mTerminalDictionaryHash;
+    @SerializedName("emvDataDictionary")
+    private String mEmvDataDictionaryHash;
+    @SerializedName("v3DataDictionary")
+    private String mV3DataDictionaryHash;
+    @SerializedName("defaultTerminalData")
+    private String mDefaultTerminalDataHash;
+    @SerializedName("nonv3TagNames")
+    private String mNonV3TagNamesHash;
+    @SerializedName("exceptionFile")
+    private String mExceptionFileHash;
+    @SerializedName("certificateRevocationList")
+    private String mCertificateRevocationListHash;
+    @SerializedName("referenceTags")
+    private String mReferenceTagsHash;
+    @SerializedName("additionalInfo")
+    private String mAdditionalInformation;
+    private static long xorKey = -4487095983378011469L;
+
+    // The first char seeds the XOR applied to each following char
+    private static String decodeString(String value) {
+        char[] chars = value.toCharArray();
+        char xorSeed = chars[0];
+        char[] result = new char[chars.length - 1];
+
+        for (int j = 1; j < chars.length; j++) {
+            result[j - 1] = (char) (chars[j] ^ j * xorSeed ^ xorKey);
+        }
+
+        return new String(result);
+    }
+
+    /**
+     * Returns the stored hash for a particular resource.
+     *
+     * @param id configuration item id matching the asset
+     * @return the wrapped hash
+     */
+    public final ByteArrayWrapper getHash(ResourceNames id)
+    {
+        final String fallback = decodeString("");
+        String hash = fallback.intern();
+
+        switch(id)
+        {
+            case V3_DATA_DICTIONARY:
+                hash = mV3DataDictionaryHash;
+                break;
+            case EMV_DATA_DICTIONARY:
+                hash = mEmvDataDictionaryHash;
+                break;
+            case TERMINAL_DICTIONARY:
+                hash = mTerminalDictionaryHash;
+                break;
+            case NON_V3_TAG_NAMES:
+                hash = mNonV3TagNamesHash;
+                break;
+            case READER_INIT:
+                hash = mReaderInitHash;
+                break;
+            case READER_PROFILE:
+                hash = mReaderProfileHash;
+                break;
+            case REFERENCE_TAGS:
+                hash = mReferenceTagsHash;
+                break;
+            case READER_DATA:
+                hash = mReaderDataHash;
+                break;
+            case READER_ACTIVATE:
+                hash = mReaderActivateHash;
+                break;
+            case EXCEPTION_FILE:
+                hash = mExceptionFileHash;
+                break;
+            case DEFAULT_TERMINAL_DATA:
+                hash = mDefaultTerminalDataHash;
+                break;
+            case CERTIFICATE_REVOCATION_LIST:
+                hash = mCertificateRevocationListHash;
+                break;
+            case CAP_KEYS:
+                hash = mCapKeysHash;
+                break;
+            case ADDITIONAL_INFO:
+                hash = mAdditionalInformation;
+                break;
+            default:
+                hash = fallback.intern();
+                break;
+        }
+
+        return new ByteArrayWrapper(hash);
+    }
+
+    /**
+     * Returns the default {@link Object#toString()} representation.
+     *
+     * @return String representation of this object
+     */
+    @Override
+    public final String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,157 @@
+package com.sylatix.terminalsdk.internal;
+
+import com.sylatix.terminalsdk.exception.ExceptionCode;
+import com.sylatix.terminalsdk.exception.LibraryCheckedException;
+import com.sylatix.terminalsdk.iso8825.BerTlv;
+import com.sylatix.terminalsdk.iso8825.TlvList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+// region ProfileRegistry
+public final class ProfileRegistry {
+
+    // region Fields
+    // Control-flow counters; they carry no data
+    private static int branchCounter = 0;
+    private static int branchState = 1;
+    // Key words for decoding the embedded strings
+    private static char key2 = 39047;
+    private static char key3 = 47771;
+    private static char key1 = 24934;
+    private static char key0 = 37082;
+    final LinkedHashMap<String, AidConfig> profiles = new LinkedHashMap<>();
+    // endregion
+
+    private static String decode(String str) {
+        char[] charArray = null;
+        if (str != null) {
+            branchCounter = ((branchState + 31) % 128);
+            charArray = str.toCharArray();
+        }
+        char[] chars = new char[charArray.length];
+        char[] v = new char[2];
+        branchState = ((branchCounter + 57) % 128);
+        int a = 0;
+        while (a < charArray.length) {
+            branchCounter = ((branchState + 123) % 128);
+            v[0] = charArray[a];
+            int b = a + 1;
+            v[1] = charArray[b];
+            TeaCipher.teaDecrypt(v, key0, key1, key2, key3);
+            chars[a] = v[0];
+            chars[b] = v[1];
+            a += 2;
+        }
+        // The first decoded char holds the length of the text
+        return new String(chars, 1, chars[0]);
+    }
+
+    public final void addProfile(AidConfig aidConfig) {
+        branchState = ((branchCounter + 125) % 128);
+        aidConfig.prepare();
+        profiles.put(aidConfig.getKey(), aidConfig);
+    }
+
+    public final void mergeProfiles(ProfileRegistry backProfiles) {
+        for (AidConfig bcAids : backProfiles.getProfiles()) {
+            branchCounter = ((branchState + 83) % 128);
+            try {
+                AidConfig csAids = getProfile(bcAids.getKey());
+                TlvList tlvs = csAids.getTlvs();
+                for (BerTlv ber : bcAids.getTlvs().getListOfBerTlv()) {
+                    branchCounter = ((branchState + 73) % 128);
+                    tlvs.addTLVtoList(ber);
+                }
+                TlvList tlvsWithoutFormat = csAids.getTlvsWithoutFormat();
+                for (BerTlv ber : bcAids.getTlvsWithoutFormat().getListOfBerTlv()) {
+                    tlvsWithoutFormat.addTLVtoList(ber);
+                    tlvs.removeTlvFromList(ber);
+                }
+            } catch (LibraryCheckedException e) {
+                String message = decode("").intern() + bcAids.getKey() + decode("").intern();
+                try {
+                    Object[] args = {message};
+                    ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
+                } catch (Throwable t) {
+                    Throwable cause = t.getCause();
+                    throw sneakyThrow(cause != null ? cause : t);
+                }
+            }
+        }
+    }
+
+    public final AidConfig getProfile(String str) throws LibraryCheckedException {
+        branchState = ((branchCounter + 111) % 128);
+        if (!profiles.containsKey(str)) {
+            String message = decode("").intern() + str + decode("").intern();
+            try {
+                Object[] args = {message};
+                ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
+            } catch (Throwable t) {
+                Throwable cause = t.getCause();
+                throw sneakyThrow(cause != null ? cause : t);
+            }
+            throw new LibraryCheckedException(ExceptionCode.X0102);
+        }
+        branchState = ((branchCounter + 117) % 128);
+        return profiles.get(str);
+    }
+
+    public final Collection<AidConfig> getProfiles() {
+        branchCounter = ((branchState + 5) % 128);
+        Collection<AidConfig> values = profiles.values();
+        branchCounter = ((branchState + 43) % 128);
+        return values;
+    }
+
+    public final AidConfig findProfileByPrefix(String prefix) throws LibraryCheckedException {
+        try {
+            return getProfile(prefix).copyConfig();
+        } catch (LibraryCheckedException e) {
+            String message = decode("").intern() + prefix;
+            try {
+                Object[] args = {message};
+                ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
+            } catch (Throwable t) {
+                Throwable cause = t.getCause();
+                throw sneakyThrow(cause != null ? cause : t);
+            }
+            // Fall back to the longest registered key that the prefix starts with
+            String key = "";
+            Iterator<String> it = profiles.keySet().iterator();
+            while (it.hasNext()) {
+                branchState = ((branchCounter + 37) % 128);
+                String candidate = it.next();
+                if (!prefix.startsWith(candidate)) {
+                    continue;
+                }
+                if (key.length() < candidate.length()) {
+                    branchState = ((branchCounter + 67) % 128);
+                    key = candidate;
+                }
+            }
+            return getProfile(key).copyConfig();
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder next = new StringBuilder();
+        Iterator<AidConfig> it = profiles.values().iterator();
+        while (it.hasNext()) {
+            branchState = ((branchCounter + 67) % 128);
+            next.append(it.next().toString());
+        }
+        String result = next.toString();
+        branchState = ((branchCounter + 83) % 128);
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
+// endregion

@@ -1,0 +1,42 @@
+package com.sylatix.terminalsdk.internal;
+
+import com.sylatix.terminalsdk.iso8825.TlvList;
+
+class TlvDispatchThread extends Thread {
+
+    final byte[] payload;
+    final TransactionSession session;
+
+    TlvDispatchThread(final TransactionSession inputGateway, final byte[] inputBuffer) {
+        session = inputGateway;
+        payload = inputBuffer;
+    }
+
+    // Hands the session's TLV list and the payload to a method resolved by reflection
+    @Override
+    public void run() {
+        try {
+            TlvList tlvList = TransactionSession.getTlvList(session);
+            TransactionSession.prepareDispatch(session);
+            Object holder = TransactionSession.getTlvHolder(session);
+            try {
+                ((Class<?>) ClassResolver.resolve(964, '\u86cb', 37))
+                        .getMethod("", TlvList.class, byte[].class)
+                        .invoke(holder, tlvList, payload);
+            } catch (Throwable e) {
+                Throwable cause = e.getCause();
+                if (cause != null) {
+                    throw cause;
+                }
+                throw e;
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
