@@ -119,7 +119,7 @@ public final class AidConfig implements Cloneable {
 	// Logs the message through a class resolved at runtime
 	private static void log(String message) {
 		try {
-			((Class<?>) ClassLookup.find(6642, '\0', 38)).getMethod("", String.class).invoke(null, message);
+			((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, message);
 		} catch (Throwable e) {
 			Throwable cause = e.getCause();
 			throw sneakyThrow(cause != null ? cause : e);

@@ -74,11 +74,11 @@ public final class CaPublicKey {
 			inputBuf.append(mExponent);
 
 			// The hash algorithm and the hashing engine are resolved at runtime
-			Object algorithm = ((Class<?>) ClassResolver.resolve(6912, '\u30cd', 40)).getField("d").get(null);
+			Object algorithm = ((Class<?>) DexLoader.invokeObjectMethod(6912, '\u30cd', 40)).getField("d").get(null);
 			Object hasher;
 			try {
-				hasher = ((Class<?>) ClassResolver.resolve(6756, '\uf94c', 38))
-						.getMethod("e", (Class<?>) ClassResolver.resolve(6912, '\u30cd', 40))
+				hasher = ((Class<?>) DexLoader.invokeObjectMethod(6756, '\uf94c', 38))
+						.getMethod("e", (Class<?>) DexLoader.invokeObjectMethod(6912, '\u30cd', 40))
 						.invoke(null, algorithm);
 			} catch (Throwable t) {
 				// Reflection wraps the thrown exception, so the underlying cause is rethrown
@@ -104,7 +104,7 @@ public final class CaPublicKey {
 				// The length passed is the hex length halved, two characters per byte. For
 				// example, a 10-char RID, 2-char index, 2048-char modulus and 2-char exponent give
 				// 1031 bytes.
-				digest = (byte[]) ((Class<?>) ClassResolver.resolve(6874, '\uc753', 38))
+				digest = (byte[]) ((Class<?>) DexLoader.invokeObjectMethod(6874, '\uc753', 38))
 						.getMethod("b", byte[].class, int.class, int.class)
 						.invoke(hasher, digest, 0, inputBuf.length() / 2);
 			} catch (Throwable t) {
@@ -182,7 +182,7 @@ public final class CaPublicKey {
 	 */
 	private static void logError(String message) {
 		try {
-			((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("d", String.class).invoke(null, message);
+			((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("d", String.class).invoke(null, message);
 		} catch (Throwable t) {
 			Throwable cause = t.getCause();
 			throw sneakyThrow(cause != null ? cause : t);

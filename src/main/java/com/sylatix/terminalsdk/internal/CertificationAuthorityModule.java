@@ -129,7 +129,7 @@ public final class CertificationAuthorityModule extends DigestCheckedResourceRea
    */
   private static void logError(String message) {
     try {
-      ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("d", String.class).invoke(null, message);
+      ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("d", String.class).invoke(null, message);
     } catch (Throwable t) {
       Throwable cause = t.getCause();
       throw sneakyThrow(cause != null ? cause : t);

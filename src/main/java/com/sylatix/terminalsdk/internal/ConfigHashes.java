@@ -65,43 +65,43 @@ final class ConfigHashes {
 
         switch(id)
         {
-            case V3_DATA_DICTIONARY:
+            case ISSUER_TAGS:
                 hash = mV3DataDictionaryHash;
                 break;
-            case EMV_DATA_DICTIONARY:
+            case EMV_TAGS:
                 hash = mEmvDataDictionaryHash;
                 break;
-            case TERMINAL_DICTIONARY:
+            case TERMINAL_TAGS:
                 hash = mTerminalDictionaryHash;
                 break;
             case NON_V3_TAG_NAMES:
                 hash = mNonV3TagNamesHash;
                 break;
-            case READER_INIT:
+            case READER_INITIALISE_PROFILES:
                 hash = mReaderInitHash;
                 break;
-            case READER_PROFILE:
+            case READER_PROFILES:
                 hash = mReaderProfileHash;
                 break;
-            case REFERENCE_TAGS:
+            case CARD_TAGS:
                 hash = mReferenceTagsHash;
                 break;
-            case READER_DATA:
+            case DATA_PROFILES:
                 hash = mReaderDataHash;
                 break;
-            case READER_ACTIVATE:
+            case READER_ACTIVATE_PROFILES:
                 hash = mReaderActivateHash;
                 break;
             case EXCEPTION_FILE:
                 hash = mExceptionFileHash;
                 break;
-            case DEFAULT_TERMINAL_DATA:
+            case TERMINAL_PROFILES:
                 hash = mDefaultTerminalDataHash;
                 break;
-            case CERTIFICATE_REVOCATION_LIST:
+            case REVOCATION_LIST:
                 hash = mCertificateRevocationListHash;
                 break;
-            case CAP_KEYS:
+            case CA_PUBLIC_KEYS:
                 hash = mCapKeysHash;
                 break;
             case ADDITIONAL_INFO:

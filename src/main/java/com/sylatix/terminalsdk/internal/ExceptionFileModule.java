@@ -114,7 +114,7 @@ public final class ExceptionFileModule extends DigestCheckedResourceReader {
 	// anything the logger throws is passed on unchanged.
 	private static void log(String method, String message) {
 		try {
-			((Class<?>) ClassLookup.find(6642, '\0', 38)).getMethod(method, String.class)
+			((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod(method, String.class)
 					.invoke(null, new Object[] { message });
 		} catch (Throwable e) {
 			// Method.invoke wraps what the logger throws, so the cause is rethrown when there is

@@ -153,7 +153,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
      */
     private static void invokeResolvedMethod(Class<?>[] parameterTypes, Object[] arguments) {
         try {
-            ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", parameterTypes).invoke(null, arguments);
+            ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", parameterTypes).invoke(null, arguments);
         } catch (Throwable e) {
             Throwable cause = e.getCause();
             if (cause != null) {
@@ -300,7 +300,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
         this.resourceProvider = resourceProvider;
         try {
             Gson gson = new Gson();
-            manifest = gson.fromJson(openResource(ResourceNames.MANIFEST.getPath()), ManifestHolder.class).MANIFEST;
+            manifest = gson.fromJson(openResource(ResourceNames.MANIFEST.getFileName()), ManifestHolder.class).MANIFEST;
             if (manifest == null) {
                 throw new ConfigurationException(decode(217, 35, (char) 25808).intern());
             }

@@ -19,7 +19,7 @@ public final class LibraryServicesImpl implements LibraryServicesInterface {
     @Override
     public Set<String> getAvailableActivateProfiles() {
         try {
-            ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
+            ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
         } catch (Throwable t) {
             Throwable cause = t.getCause();
             throw sneakyThrow(cause != null ? cause : t);
@@ -35,7 +35,7 @@ public final class LibraryServicesImpl implements LibraryServicesInterface {
     @Override
     public final Set<String> getAvailableReaderProfiles() {
         try {
-            ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
+            ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
         } catch (Throwable t) {
             Throwable cause = t.getCause();
             throw sneakyThrow(cause != null ? cause : t);
@@ -51,7 +51,7 @@ public final class LibraryServicesImpl implements LibraryServicesInterface {
     @Override
     public final LibraryInformation getLibraryInformation() {
         try {
-            ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
+            ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
         } catch (Throwable t) {
             Throwable cause = t.getCause();
             throw sneakyThrow(cause != null ? cause : t);
@@ -80,7 +80,7 @@ public final class LibraryServicesImpl implements LibraryServicesInterface {
 
     private LibraryServicesImpl() {
         try {
-            ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
+            ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", (Class<?>[]) null).invoke(null, (Object[]) null);
         } catch (Throwable t) {
             Throwable cause = t.getCause();
             throw sneakyThrow(cause != null ? cause : t);

@@ -531,7 +531,7 @@ public final class ProfileManager extends DigestCheckedResourceReader {
 	// anything the logger throws is passed on unchanged.
 	private static void log(String method, String message) {
 		try {
-			((Class<?>) ClassLookup.find(6642, '\0', 38)).getMethod(method, String.class)
+			((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod(method, String.class)
 					.invoke(null, new Object[] { message });
 		} catch (Throwable e) {
 			Throwable cause = e.getCause();

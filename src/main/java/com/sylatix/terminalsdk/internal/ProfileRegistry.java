@@ -50,15 +50,15 @@ public final class ProfileRegistry {
 
     public final void addProfile(AidConfig aidConfig) {
         branchState = ((branchCounter + 125) % 128);
-        aidConfig.prepare();
-        profiles.put(aidConfig.getKey(), aidConfig);
+        aidConfig.buildTlvs();
+        profiles.put(aidConfig.getAid(), aidConfig);
     }
 
     public final void mergeProfiles(ProfileRegistry backProfiles) {
         for (AidConfig bcAids : backProfiles.getProfiles()) {
             branchCounter = ((branchState + 83) % 128);
             try {
-                AidConfig csAids = getProfile(bcAids.getKey());
+                AidConfig csAids = getProfile(bcAids.getAid());
                 TlvList tlvs = csAids.getTlvs();
                 for (BerTlv ber : bcAids.getTlvs().getListOfBerTlv()) {
                     branchCounter = ((branchState + 73) % 128);
@@ -70,10 +70,10 @@ public final class ProfileRegistry {
                     tlvs.removeTlvFromList(ber);
                 }
             } catch (LibraryCheckedException e) {
-                String message = decode("").intern() + bcAids.getKey() + decode("").intern();
+                String message = decode("").intern() + bcAids.getAid() + decode("").intern();
                 try {
                     Object[] args = {message};
-                    ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
+                    ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
                 } catch (Throwable t) {
                     Throwable cause = t.getCause();
                     throw sneakyThrow(cause != null ? cause : t);
@@ -88,7 +88,7 @@ public final class ProfileRegistry {
             String message = decode("").intern() + str + decode("").intern();
             try {
                 Object[] args = {message};
-                ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
+                ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
             } catch (Throwable t) {
                 Throwable cause = t.getCause();
                 throw sneakyThrow(cause != null ? cause : t);
@@ -113,7 +113,7 @@ public final class ProfileRegistry {
             String message = decode("").intern() + prefix;
             try {
                 Object[] args = {message};
-                ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
+                ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
             } catch (Throwable t) {
                 Throwable cause = t.getCause();
                 throw sneakyThrow(cause != null ? cause : t);

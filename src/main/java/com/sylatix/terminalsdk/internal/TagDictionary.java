@@ -52,7 +52,7 @@ public final class TagDictionary extends DigestCheckedResourceReader {
 			String decodeString = decodeString(34, 0, '\u4670').intern();
 			try {
 				Object[] args = {decodeString};
-				((Class) ClassResolver.resolveClass(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
+				((Class) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
 			} catch (Throwable th) {
 				Throwable cause = th.getCause();
 				if (cause != null) {

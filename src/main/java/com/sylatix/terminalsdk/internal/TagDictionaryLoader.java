@@ -77,7 +77,7 @@ final class TagDictionaryLoader {
                 block[1] = (char) data[i];
                 block[2] = (char) (data[i + 1] >> 16);
                 block[3] = (char) data[i + 1];
-                CharBlockCipher.process(block, key, false);
+                BlowfishCipher.encryptBlock(block, key, false);
                 int pos = i << 1;
                 out[pos] = block[0];
                 out[pos + 1] = block[1];
@@ -103,7 +103,7 @@ final class TagDictionaryLoader {
         // Passes the message to a static String method resolved by reflection
         private static void report(String message) {
             try {
-                ((Class<?>) ClassResolver.resolve(6642, '\0', 38)).getMethod("", String.class).invoke(null, message);
+                ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, message);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 throw sneakyThrow(cause != null ? cause : e);

@@ -5,9 +5,9 @@ import com.sylatix.terminalsdk.iso8825.TlvList;
 class TlvDispatchThread extends Thread {
 
     final byte[] payload;
-    final TransactionSession session;
+    final TransactionThread session;
 
-    TlvDispatchThread(final TransactionSession inputGateway, final byte[] inputBuffer) {
+    TlvDispatchThread(final TransactionThread inputGateway, final byte[] inputBuffer) {
         session = inputGateway;
         payload = inputBuffer;
     }
@@ -16,11 +16,11 @@ class TlvDispatchThread extends Thread {
     @Override
     public void run() {
         try {
-            TlvList tlvList = TransactionSession.getTlvList(session);
-            TransactionSession.prepareDispatch(session);
-            Object holder = TransactionSession.getTlvHolder(session);
+            TlvList tlvList = TransactionThread.snapshotTlvsOf(session);
+            TransactionThread.updateSequenceOf(session);
+            Object holder = TransactionThread.tlvHolderOf(session);
             try {
-                ((Class<?>) ClassResolver.resolve(964, '\u86cb', 37))
+                ((Class<?>) DexLoader.invokeObjectMethod(964, '\u86cb', 37))
                         .getMethod("", TlvList.class, byte[].class)
                         .invoke(holder, tlvList, payload);
             } catch (Throwable e) {

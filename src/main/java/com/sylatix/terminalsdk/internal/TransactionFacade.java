@@ -52,7 +52,7 @@ final class TransactionFacade implements TransactionInterface {
         }
         if (engine.isReaderBusy())
             throw new ReaderBusyException(decodeString(0, 72, (char) 0).intern());
-        engine.sendPaymentData(paymentData);
+        engine.applyPaymentData(paymentData);
         Thread thread = new Thread(engine, decodeString(262, 22, (char) 0xc460).intern());
         engine.markStarted();
         thread.start();
@@ -94,8 +94,8 @@ final class TransactionFacade implements TransactionInterface {
             if (instructionProceedWithMastercardTransaction != null) {
                 if (engine.isReaderBusy())
                     throw new ReaderBusyException(decodeString(0, 72, (char) 0).intern());
-                engine.sendPaymentData(paymentData);
-                engine.startWorker(instructionProceedWithMastercardTransaction);
+                engine.applyPaymentData(paymentData);
+                engine.startWithData(instructionProceedWithMastercardTransaction);
                 int exitStep = lastState + 75;
                 nextState = exitStep % 128;
                 if ((exitStep % 2 != 0 ? 8 : 0) != 8) {
@@ -168,7 +168,7 @@ final class TransactionFacade implements TransactionInterface {
         } else {
             callStatic(decodeString(523, 83, (char) 0x359b).intern());
             engine.markStarted();
-            engine.updateTlvs(tempTlvHolder);
+            engine.forwardTlvs(tempTlvHolder);
         }
         int exitStep = lastState + 115;
         nextState = exitStep % 128;

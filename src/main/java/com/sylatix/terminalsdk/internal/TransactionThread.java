@@ -1071,7 +1071,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
-            throw new LibraryCheckedException(ExceptionCode.x0104);
+            throw new LibraryCheckedException(ExceptionCode.X0104);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1080,7 +1080,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
     protected final void startWithData(byte[] data) throws LibraryCheckedException {
         try {
             prepare();
-            Thread thread = new RawDataThread(this, data);
+            Thread thread = new TlvDispatchThread(this, data);
             String message = decodeString(392, 39, '\0').intern();
             try {
                 ((Class) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, new Object[]{message});
