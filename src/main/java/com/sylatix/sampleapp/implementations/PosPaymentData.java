@@ -1,0 +1,53 @@
+package com.sylatix.sampleapp.implementations;
+
+import com.sylatix.sampleapp.mpos.MposApplication;
+import com.sylatix.sampleapp.mpos.Tags;
+import com.sylatix.sampleapp.utils.DataManager;
+import com.sylatix.terminalsdk.objects.PaymentData;
+import com.sylatix.terminalsdk.utility.ByteUtility;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The payment in progress as the kernels take it: amount (9F02, twelve BCD digits of the stored
+ * minor units), currency (5F2A), today's date (9A, YYMMDD) and a purchase (9C).
+ */
+public class PosPaymentData implements PaymentData {
+
+    private final Map<Integer, String> tagValues = new HashMap<>();
+
+    private PosPaymentData() {
+        DataManager dataManager = MposApplication.INSTANCE.getDataManager();
+        tagValues.put(Tags.AMOUNT_AUTHORIZED_NUMERIC.getTag(),
+                String.format("%012d", Math.round(dataManager.getFloatData("AMOUNT"))));
+        tagValues.put(Tags.TRANSACTION_CURRENCY_CODE.getTag(),
+                DataManager.CurrencyCode.valueOf(dataManager.getStringData("CURRENCY")).getCode());
+        tagValues.put(Tags.TRANSACTION_DATE.getTag(), new SimpleDateFormat("yyMMdd").format(new Date()));
+        tagValues.put(Tags.TRANSACTION_TYPE.getTag(), "00");
+    }
+
+    public static PaymentData getPosPaymentData() {
+        return new PosPaymentData();
+    }
+
+    @Override
+    public Map<Integer, String> getTagValues() {
+        return tagValues;
+    }
+
+    /**
+     * The contactless kernel's terminal data for this payment and the card's AID (9F06), keyed by
+     * tag hex without leading zeros. The given data is not changed.
+     */
+    public static HashMap<String, byte[]> getVisaTerminalData(HashMap<String, byte[]> terminalData, byte[] aid) {
+        HashMap<String, byte[]> data = new HashMap<>();
+        for (Map.Entry<Integer, String> entry : new PosPaymentData().tagValues.entrySet()) {
+            data.put(Integer.toHexString(entry.getKey()).toUpperCase(), ByteUtility.hexStringToByteArray(entry.getValue()));
+        }
+        data.put(Tags.APPLICATION_IDENTIFIER_TERMINAL.getTagValueString(), aid);
+        return data;
+    }
+}
