@@ -44,8 +44,10 @@ public class PosPaymentData implements PaymentData {
      */
     public static HashMap<String, byte[]> getVisaTerminalData(HashMap<String, byte[]> terminalData, byte[] aid) {
         HashMap<String, byte[]> data = new HashMap<>();
-        for (Map.Entry<Integer, String> entry : new PosPaymentData().tagValues.entrySet()) {
-            data.put(Integer.toHexString(entry.getKey()).toUpperCase(), ByteUtility.hexStringToByteArray(entry.getValue()));
+        Map<Integer, String> tagValues = new PosPaymentData().tagValues;
+        for (Tags tag : new Tags[]{Tags.AMOUNT_AUTHORIZED_NUMERIC, Tags.TRANSACTION_CURRENCY_CODE,
+                Tags.TRANSACTION_DATE, Tags.TRANSACTION_TYPE}) {
+            data.put(tag.getTagValueString(), ByteUtility.hexStringToByteArray(tagValues.get(tag.getTag())));
         }
         data.put(Tags.APPLICATION_IDENTIFIER_TERMINAL.getTagValueString(), aid);
         return data;
