@@ -145,7 +145,11 @@ public class XteaInputStream extends FilterInputStream {
         }
         if (bufferPos == 8) {
             buffer[0] = (byte) nextByte;
-            int bytesRead = in.read(buffer, 1, 7);
+            int bytesRead = 0;
+            int n;
+            while (bytesRead < 7 && (n = in.read(buffer, 1 + bytesRead, 7 - bytesRead)) > 0) {
+                bytesRead += n;
+            }
             if (nextByte < 0 || bytesRead + 1 < 8) {
                 throw new IllegalStateException("unexpected block size");
             } else {

@@ -36,8 +36,8 @@ public final class AidConfig implements Cloneable {
 
 		try {
 			shCopy = (AidConfig) super.clone();
-			shCopy.tlvs = tlvs.clone();
-			shCopy.tlvsWithoutFormat = tlvsWithoutFormat.clone();
+			shCopy.tlvs = tlvs != null ? tlvs.clone() : null;
+			shCopy.tlvsWithoutFormat = tlvsWithoutFormat != null ? tlvsWithoutFormat.clone() : null;
 		}
 		catch(CloneNotSupportedException e) {
 			log(decode(60, 56, '\0').intern());
@@ -111,8 +111,8 @@ public final class AidConfig implements Cloneable {
         sb.append(decode(166, 17, '\ufac7').intern()).append(mProduct).append(fieldEnd);
         sb.append(decode(183, 5, '\ubd24').intern()).append(mApplicationSelectionIndicator).append(fieldEnd);
         sb.append(decode(188, 11, '\u0e4c').intern()).append(mKernelID).append(fieldEnd);
-        sb.append(tlvs.toIndentedString(0)).append(fieldEnd);
-        sb.append(tlvsWithoutFormat.toIndentedString(0)).append(fieldEnd);
+        sb.append(getTlvs().toIndentedString(0)).append(fieldEnd);
+        sb.append(getTlvsWithoutFormat().toIndentedString(0)).append(fieldEnd);
         return sb.toString();
 	}
 

@@ -8,6 +8,8 @@ import com.sylatix.terminalsdk.exception.LibraryCheckedException;
 import com.sylatix.terminalsdk.listeners.ResourceProvider;
 import com.sylatix.terminalsdk.utility.ByteArrayWrapper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,17 +29,18 @@ public final class ExceptionFileModule extends DigestCheckedResourceReader {
 		
 		entries = new ArrayList<ByteArrayWrapper>();
 		
-		try {
-			// Entries are built before the digest is checked. JSON read errors map to X0132 and
-			// syntax errors map to X0133. Other exceptions propagate unmapped.
-			ExceptionFileConfig config = new Gson().fromJson(openReader(ResourceNames.EXCEPTION_FILE),
+		try (BufferedReader reader = openReader(ResourceNames.EXCEPTION_FILE)) {
+			// Entries are built before the digest is checked. JSON read errors, and a failure to
+			// close the file, map to X0132 and syntax errors map to X0133. Other exceptions
+			// propagate unmapped.
+			ExceptionFileConfig config = new Gson().fromJson(reader,
 					ExceptionFileModule.ExceptionFileConfig.class);
 
 			buildEntries(config.EXCEPTION_FILE);
 
 			verifyDigest(ResourceNames.EXCEPTION_FILE);
 
-		} catch (JsonIOException e) {
+		} catch (JsonIOException | IOException e) {
 			log("d", e.getMessage());
 			throw new LibraryCheckedException(ExceptionCode.X0132);
 		} catch (JsonSyntaxException e) {

@@ -26,6 +26,7 @@ import com.sylatix.terminalsdk.objects.ContentType;
 import com.sylatix.terminalsdk.utility.TLVUtility;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.security.DigestInputStream;
@@ -298,13 +299,13 @@ public final class LibraryConfiguration implements ConfigurationInterface {
             throw new ConfigurationException(decode(147, 70, (char) 22520).intern());
         }
         this.resourceProvider = resourceProvider;
-        try {
+        try (BufferedReader reader = openResource(ResourceNames.MANIFEST.getFileName())) {
             Gson gson = new Gson();
-            manifest = gson.fromJson(openResource(ResourceNames.MANIFEST.getFileName()), ManifestHolder.class).MANIFEST;
+            manifest = gson.fromJson(reader, ManifestHolder.class).MANIFEST;
             if (manifest == null) {
                 throw new ConfigurationException(decode(217, 35, (char) 25808).intern());
             }
-        } catch (JsonSyntaxException | JsonIOException e) {
+        } catch (JsonSyntaxException | JsonIOException | IOException e) {
             throw new ConfigurationException(decode(252, 54, (char) 13705).intern());
         }
         return this;
@@ -403,7 +404,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
             CardCommunicationProvider... cardCommunicationProviders)
             throws ConfigurationException {
         invokeResolvedMethod(null, null);
-        if (cardCommunicationProviders == null) {
+        if (cardCommunicationProviders == null || cardCommunicationProviders.length == 0) {
             throw new ConfigurationException(decode(0, 80, (char) 50551).intern());
         }
         this.cardCommunication = cardCommunicationProviders[0];
@@ -431,6 +432,9 @@ public final class LibraryConfiguration implements ConfigurationInterface {
 
     @Override
     public final void selectProfile(String profileName) throws ReaderBusyException {
+        if (this.session == null) {
+            throw new LibraryUncheckedException(ExceptionCode.X0120);
+        }
         // Do not allow configuration changes while the reader is busy
         if (this.session.isReaderBusy()) {
             throw new ReaderBusyException(decode(1309, 60, (char) 0).intern());
@@ -477,6 +481,9 @@ public final class LibraryConfiguration implements ConfigurationInterface {
 
     @Override
     public void updateContactBehaviour(ContactBehavior contactBehaviour) throws ReaderBusyException, LibraryCheckedException {
+        if (this.session == null) {
+            throw new LibraryUncheckedException(ExceptionCode.X0120);
+        }
         if (this.session.isReaderBusy()) {
             throw new ReaderBusyException(decode(1309, 60, (char) 0).intern());
         }

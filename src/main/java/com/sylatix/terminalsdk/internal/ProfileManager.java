@@ -104,7 +104,7 @@ public final class ProfileManager extends DigestCheckedResourceReader {
 
 		if (theProfile.getType().equalsIgnoreCase("Multi")) {
 
-			if (theProfile.getBasedOn() != "") {
+			if (!theProfile.getBasedOn().equals("")) {
 
 				log("d", "Invalid Profile; Multi Profile: "
 						+ theProfile.getName()
@@ -168,21 +168,23 @@ public final class ProfileManager extends DigestCheckedResourceReader {
 
 		} else if (theProfile.getType().equalsIgnoreCase("Single")) {
 
-			if (theProfile.getBasedOn() != "") {
+			if (!theProfile.getBasedOn().equals("")) {
 
 				// A derived profile's result replaces the one looked up by name.
 				theProfile = resolveDerivedProfile(theProfile);
 
 			} else {
 
-				theProfile.initTransactionConfigs();
+				// Resolved into a copy, so that a derived profile's merge and name never reach the
+				// stored profile.
+				theProfile = theProfile.cloneProfile();
 				theProfile.parseTerminalTags();
 				String readerInitialiseProfileName = theProfile
 						.getInitReaderData();
 
 				// A single profile with no basedOn needs a reader initialise profile; a missing
 				// name gives X0128 and an unknown one X0129.
-				if (readerInitialiseProfileName == "") {
+				if (readerInitialiseProfileName.equals("")) {
 					
 					log("d", "Profile : " + theProfile.getName()
 							+ ", does not have a reader initialize profile");
@@ -325,7 +327,7 @@ public final class ProfileManager extends DigestCheckedResourceReader {
 
 				// Update sources are colon-separated and keep their order: "ACT::K" gives ACT, K.
 				// Empty segments are skipped, and unknown tokens are logged at "e" and dropped.
-				if (aBerTlvEntry.mUpdate != "") {
+				if (!aBerTlvEntry.mUpdate.equals("")) {
 
 					String[] updateConditions = aBerTlvEntry.mUpdate
 							.split(":");

@@ -59,7 +59,7 @@ public final class ReaderProfile implements Cloneable {
 	}
 	
 	void initTransactionConfigs() {
-		if(mTransactionData.length == 0 && mType == "Single") {
+		if(mTransactionData.length == 0 && "Single".equalsIgnoreCase(mType)) {
 			log("Empty Transaction data for profile: "+mName+" in ProfileReader.json");
 			throw new LibraryUncheckedException(ExceptionCode.X012E);
 		}
@@ -138,7 +138,11 @@ public final class ReaderProfile implements Cloneable {
 			String[] tagEntries = tags.split(":");
 			
 			if(tagEntries[0].equalsIgnoreCase("Transaction Type")) {
-				TransactionType type = TransactionType.valueOf(tagEntries[1]);
+				TransactionType type = null;
+				for (TransactionType known : TransactionType.values()) {
+					if (known.name().equals(tagEntries[1]))
+						type = known;
+				}
 				if(type == null) {
 					log("Unknown transaction type "+tagEntries[1]+"in Reader Profile"+mName);
 					throw new LibraryUncheckedException(ExceptionCode.X012F);

@@ -2,6 +2,8 @@ package com.sylatix.terminalsdk.internal;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
+
 final class TlvEntry {
 
 	/**
@@ -18,7 +20,7 @@ final class TlvEntry {
 		StringBuffer entryDescription = new StringBuffer();
 		entryDescription.append( indentSegment + "Name: " + mName + "\n");
 		entryDescription.append( indentSegment + "Tag: " + mTag + "\n");
-		entryDescription.append( indentSegment + "Implementations: " + mImplementations + "\n");
+		entryDescription.append( indentSegment + "Implementations: " + Arrays.toString(mImplementations) + "\n");
 		entryDescription.append( indentSegment + "Update: " + mUpdate + "\n");
 		entryDescription.append( indentSegment + "Value: " + mValue + "\n");
 		entryDescription.append( indentSegment + "Default Value: " + mDefaultValue + "\n");

@@ -118,7 +118,9 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
                 }
-                berTlv.setRawBytes(tagData.getRawBytes());
+                if (tagData != null) {
+                    berTlv.setRawBytes(tagData.getRawBytes());
+                }
             }
             return result;
         } catch (Throwable thrown) {
@@ -512,6 +514,11 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             }
             transactionInProgress = false;
         } catch (Throwable thrown) {
+            // Only the busy check comes before the flag is set, and it must not clear another
+            // transaction's flag.
+            if (!(thrown instanceof ReaderBusyException)) {
+                transactionInProgress = false;
+            }
             throw sneakyThrow(thrown);
         }
     }
@@ -991,7 +998,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                             throw new LibraryUncheckedException(ExceptionCode.X6F65);
                         }
                     } else {
-                        byte[] value = tlv.getRawBytes() == null
+                        byte[] value = tagValues.get(Integer.valueOf(tlv.getNTag())) != null
                                 ? ByteUtility.hexStringToByteArray((String) tagValues.get(Integer.valueOf(tlv.getNTag())))
                                 : tlv.getRawBytes().getBytes();
                         boolean accepted;
