@@ -1,6 +1,7 @@
 package com.sylatix.sampleapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,6 +23,8 @@ import com.sylatix.sampleapp.fragment.ProcessingFragment;
 import com.sylatix.sampleapp.mpos.MposApplication;
 import com.sylatix.sampleapp.transactions.PersistentStorage;
 import com.sylatix.sampleapp.transactions.TransactionData;
+import com.sylatix.terminalsdk.TransactionInterface;
+import com.sylatix.terminalsdk.exception.ReaderBusyException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,7 @@ public class PaymentFlowTest {
 
     private void presentCard(String... answers) {
         TestCard.CardShadow.answers = TestCard.answers(answers);
+        TestCard.CardShadow.answeredOnMainThread = false;
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(TestCard.isoDepTag());
     }
 
@@ -123,6 +130,7 @@ public class PaymentFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("XXXX-XXXX-XXXX-0010", ((TextView) dialog.findViewById(R.id.card)).getText().toString());
         assertEquals("1,234 EUR", ((TextView) dialog.findViewById(R.id.amount)).getText().toString());
+        assertFalse(TestCard.CardShadow.answeredOnMainThread);
         TransactionData stored = PersistentStorage.getTransactions().get(0);
         assertEquals("COMPLETED", stored.status);
         assertEquals("12/30", stored.formatExp());
@@ -154,6 +162,41 @@ public class PaymentFlowTest {
 
         assertTrue(shown() instanceof HomeFragment);
         assertEquals(stored, PersistentStorage.getTransactions().size());
+    }
+
+    @Test
+    public void centsAndCurrenciesWithoutMinorUnitsKeepTheirAmount() throws InterruptedException {
+        start(new Intent().putExtra("amount", 12.34f).putExtra("currency", "EUR").putExtra("trxId", "T2"));
+        presentCard(TestCard.ppse(VISA), TestCard.selectAid(VISA), TestCard.record());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("12.34 EUR", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.amount)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        MposApplication.INSTANCE.getDataManager().saveStringData("CURRENCY", "HUF");
+        enterAndConfirm(R.id.one, R.id.two, R.id.three, R.id.four);
+        int stored = PersistentStorage.getTransactions().size();
+        presentCard(TestCard.ppse(VISA), TestCard.selectAid(VISA), TestCard.record());
+        waitFor(() -> PersistentStorage.getTransactions().size() > stored);
+        assertEquals(0, new BigDecimal("1234").compareTo(PersistentStorage.getTransactions().get(0).amount));
+    }
+
+    @Test
+    public void cardLibraryBusyOrCardOfNoKnownNetworkIsCancelled() throws InterruptedException {
+        ReflectionHelpers.setField(MposApplication.INSTANCE, "masterCardTransactionApi",
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{TransactionInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("proceedWithMastercardTransaction")) {
+                        throw new ReaderBusyException("busy");
+                    }
+                    return null;
+                }));
+        String cancelled = activityString(R.string.transaction_cancelled);
+        for (String aid : new String[]{"A0000000041010", "A0000000251010"}) {
+            enterAndConfirm(R.id.five);
+            ShadowToast.reset();
+            presentCard(TestCard.ppse(aid));
+            waitFor(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(shown() instanceof HomeFragment);
+        }
     }
 
     @Test

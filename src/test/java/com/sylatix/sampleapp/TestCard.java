@@ -3,6 +3,7 @@ package com.sylatix.sampleapp;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.sylatix.terminalsdk.utility.ByteUtility;
 
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
@@ -76,12 +78,20 @@ public final class TestCard {
     @Implements(IsoDep.class)
     public static class CardShadow extends ShadowIsoDep {
         public static Queue<byte[]> answers = new ArrayDeque<>();
+        public static boolean answeredOnMainThread;
 
         @Implementation
         @Override
         protected void __constructor__(Tag tag) {
             super.__constructor__(tag);
             setTransceiveResponseQueue(answers);
+        }
+
+        @Implementation
+        @Override
+        protected byte[] transceive(byte[] data) throws IOException {
+            answeredOnMainThread |= Looper.getMainLooper().isCurrentThread();
+            return super.transceive(data);
         }
     }
 }

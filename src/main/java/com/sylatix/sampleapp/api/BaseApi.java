@@ -53,7 +53,7 @@ public class BaseApi {
                         MposApplication.INSTANCE.getMasterCardTransactionApi().proceedWithMastercardTransaction (PosPaymentData.getPosPaymentData(), brandIdentifier.getPpseResponse());
                         break;
                     case VISA_INT_1:
-                        activity.runOnUiThread(() -> {
+                        {
                             logger.logInfo("Invoking Visa SDK");
                             ContactlessKernel visaKernel = MposApplication.INSTANCE.getVisaConfiguration().contactlessKernel;
                             ContactlessConfiguration visaConfiguration = MposApplication.INSTANCE.getVisaConfiguration().contactlessConfiguration;
@@ -62,7 +62,7 @@ public class BaseApi {
                             ContactlessResult visaResult = visaKernel.performTransaction(provider, visaConfiguration);
 
                             processResult(visaResult, transactionListener, logger);
-                        });
+                        }
                         break;
                     default:
                         logger.logWarning("Unsupported Payment Network: " + paymentNw);
@@ -70,11 +70,12 @@ public class BaseApi {
                 }
             } catch (ReaderBusyException e) {
                 MposApplication.INSTANCE.getTransactionProcessLogger().logError("SDK is busy with another transaction, please wait");
+                transactionListener.onTransactionCancelled(null);
 
             } catch (Exception er) {
                 TransactionProcessLogger logger;
                 logger = MposApplication.INSTANCE.getTransactionProcessLogger();
-                logger.logError("run: +" + er.getCause());
+                logger.logError("run: +" + er);
                 transactionListener.onTransactionCancelled(null);
             }
         });
@@ -153,8 +154,9 @@ public class BaseApi {
 
         try {
             MposApplication.INSTANCE.getMasterCardTransactionApi().abortTransaction();
+            context.onTransactionCancelled(null);
         } catch (Exception er) {
-            logger.logDebug("run: " + er.getCause());
+            logger.logDebug("run: " + er);
             context.onTransactionCancelled(null);
         }
     }

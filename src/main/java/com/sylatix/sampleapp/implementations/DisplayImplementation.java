@@ -12,13 +12,17 @@ public class DisplayImplementation implements DisplayProvider {
 
     TransactionProcessLogger logger;
     private UserInterfaceUpdateListener userInterfaceUpdateListener;
+    private ToneGenerator toneGen1;
     public DisplayImplementation(TransactionProcessLogger transactionProcessLogger) {
         logger = transactionProcessLogger;
     }
 
     @Override
     public void displayMessage(UserInterfaceData userInterfaceData) {
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        // One tone generator serves every update; each one holds a native audio track.
+        if (toneGen1 == null) {
+            toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        }
 
         // Short tone on a successful card read, a longer one for any other status
         if(userInterfaceData.getStatus() == UserInterfaceData.UIRDStatus.CARD_READ_SUCCESSFULLY){

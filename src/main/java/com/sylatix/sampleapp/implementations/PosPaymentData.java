@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * The payment in progress as the kernels take it: amount (9F02, twelve BCD digits of the stored
- * minor units), currency (5F2A), today's date (9A, YYMMDD) and a purchase (9C).
+ * minor units, or of whole units for HUF and JPY), currency (5F2A), today's date (9A, YYMMDD)
+ * and a purchase (9C).
  */
 public class PosPaymentData implements PaymentData {
 
@@ -21,10 +22,12 @@ public class PosPaymentData implements PaymentData {
 
     private PosPaymentData() {
         DataManager dataManager = MposApplication.INSTANCE.getDataManager();
+        DataManager.CurrencyCode currency = DataManager.CurrencyCode.valueOf(dataManager.getStringData("CURRENCY"));
+        // HUF and JPY have no minor units: their amount goes in whole units
+        boolean wholeUnits = currency == DataManager.CurrencyCode.HUF || currency == DataManager.CurrencyCode.JPY;
         tagValues.put(Tags.AMOUNT_AUTHORIZED_NUMERIC.getTag(),
-                String.format("%012d", Math.round(dataManager.getFloatData("AMOUNT"))));
-        tagValues.put(Tags.TRANSACTION_CURRENCY_CODE.getTag(),
-                DataManager.CurrencyCode.valueOf(dataManager.getStringData("CURRENCY")).getCode());
+                String.format("%012d", Math.round(dataManager.getFloatData("AMOUNT") / (wholeUnits ? 100 : 1))));
+        tagValues.put(Tags.TRANSACTION_CURRENCY_CODE.getTag(), currency.getCode());
         tagValues.put(Tags.TRANSACTION_DATE.getTag(), new SimpleDateFormat("yyMMdd").format(new Date()));
         tagValues.put(Tags.TRANSACTION_TYPE.getTag(), "00");
     }

@@ -44,11 +44,13 @@ public class TransactionListRecyclerViewAdapter
         TransactionData transactionData = data.get(position);
 
         if (transactionData.currencyCode != null) {
-            // The pattern has no fraction digits, so 1234.56 is shown as "1,235".
-            DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
+            // Cents show only when there are any: 1234.56 is shown as "1,234.56", 2000 as "2,000".
+            DecimalFormat decimalFormat = new DecimalFormat("#,###,##0.##");
             setNormalValue(
-                holder.amount, decimalFormat.format(transactionData.getNormalizedAmount().floatValue())
+                holder.amount, decimalFormat.format(transactionData.getNormalizedAmount())
                     + " " + transactionData.currencyCode.getCurrency());
+        } else {
+            setNormalValue(holder.amount, "");
         }
 
         setStatusTextAndColor(holder.status, transactionData.status);

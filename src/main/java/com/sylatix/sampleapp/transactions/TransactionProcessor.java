@@ -97,12 +97,12 @@ public class TransactionProcessor {
     private static void correctAmountIfNeeded(TransactionData.Builder trxBuilder, BigDecimal amount) {
         if(amount != null && (trxBuilder.currencyCode == DataManager.CurrencyCode.HUF ||
                 trxBuilder.currencyCode == DataManager.CurrencyCode.JPY)) {
-            // HUF and JPY amounts are multiplied by 50 before the divide, e.g. 1234 gives 61700
-            // and then 617.
-            amount = amount.multiply(new BigDecimal(50));
+            // HUF and JPY have no minor units, so their amounts are multiplied by 100 before the
+            // divide and stay as they are: 1234 gives 1234.
+            amount = amount.multiply(new BigDecimal(100));
         }
         if (amount != null) {
-            trxBuilder.amount(amount.divide(new BigDecimal(100), RoundingMode.HALF_UP));
+            trxBuilder.amount(amount.divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
         }
     }
 

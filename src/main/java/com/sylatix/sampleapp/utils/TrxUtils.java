@@ -35,10 +35,10 @@ public class TrxUtils {
 		TextView status = (TextView) v.findViewById(R.id.status);
 		status.setText(data.status);
 
-		DecimalFormat df = new DecimalFormat("#,###,###");
+		DecimalFormat df = new DecimalFormat("#,###,##0.##");
 		TextView amount = ((TextView) v.findViewById(R.id.amount));
 		amount.setText(String.format(context.getString(R.string.two_string_concat),
-				df.format(data.getNormalizedAmount().floatValue()), data.currencyCode));
+				df.format(data.getNormalizedAmount()), data.currencyCode));
 
 		TextView card = (TextView) v.findViewById(R.id.card);
 		if (showTransactionData) {

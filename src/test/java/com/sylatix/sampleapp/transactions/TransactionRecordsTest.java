@@ -113,7 +113,7 @@ public class TransactionRecordsTest {
         TransactionData huf = TransactionProcessor.getTransactionDataFromOutcome(readerOutcome(
                 OutcomeParameterSet.Status.APPROVED, "9F02060000000012345F2A0203485A0847617390010100105F2403301231"));
         assertEquals(DataManager.CurrencyCode.HUF, huf.currencyCode);
-        assertEquals(0, new BigDecimal("617").compareTo(huf.amount));
+        assertEquals(0, new BigDecimal("1234").compareTo(huf.amount));
         assertEquals("XXXX-XXXX-XXXX-0010", huf.pan);
         assertEquals("12/30", huf.formatExp());
     }
