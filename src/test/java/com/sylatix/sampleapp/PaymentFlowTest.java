@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,13 +170,13 @@ public class PaymentFlowTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("12.34 EUR", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.amount)).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
 
         MposApplication.INSTANCE.getDataManager().saveStringData("CURRENCY", "HUF");
         enterAndConfirm(R.id.one, R.id.two, R.id.three, R.id.four);
-        int stored = PersistentStorage.getTransactions().size();
         presentCard(TestCard.ppse(VISA), TestCard.selectAid(VISA), TestCard.record());
-        waitFor(() -> PersistentStorage.getTransactions().size() > stored);
-        assertEquals(0, new BigDecimal("1234").compareTo(PersistentStorage.getTransactions().get(0).amount));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("1,234 HUF", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.amount)).getText().toString());
     }
 
     @Test
