@@ -2,8 +2,6 @@ package com.sylatix.terminalsdk.internal;
 
 public class FeistelNetwork {
 
-    // region Rounds
-
     /**
      * Round function of the Feistel network.
      * @param input input
@@ -13,8 +11,6 @@ public class FeistelNetwork {
     private static int feistelRound(int input, int [][] s){
         return (s[0][input >>> 24] + s[1][(input >>> 16) & 0xFF] ^ s[2][(input >>> 8) & 0xFF]) + s[3][input & 0xFF];
     }
-    // endregion
-
 
     /**
      * Reverse array.

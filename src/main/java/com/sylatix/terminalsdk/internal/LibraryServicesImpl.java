@@ -7,14 +7,9 @@ import com.sylatix.terminalsdk.objects.LibraryInformation;
 import java.util.HashSet;
 import java.util.Set;
 
-// region LibraryServicesImpl
 public final class LibraryServicesImpl implements LibraryServicesInterface {
 
-    // region Fields
     private static LibraryServicesImpl instance;
-    // endregion
-
-    // region Properties
 
     @Override
     public Set<String> getAvailableActivateProfiles() {
@@ -60,16 +55,12 @@ public final class LibraryServicesImpl implements LibraryServicesInterface {
         information.refreshLibraryInformation();
         return information;
     }
-    // endregion
 
-    // region Processing
     @Override
     public final String toString() {
         return super.toString();
     }
-    // endregion
 
-    // region Singleton
     public static final LibraryServicesImpl getInstance() {
         if (instance == null) {
             instance = new LibraryServicesImpl();
@@ -86,11 +77,9 @@ public final class LibraryServicesImpl implements LibraryServicesInterface {
             throw sneakyThrow(cause != null ? cause : t);
         }
     }
-    // endregion
 
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
-// endregion LibraryServicesImpl

@@ -9,10 +9,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-// region ProfileRegistry
 public final class ProfileRegistry {
 
-    // region Fields
     // Control-flow counters; they carry no data
     private static int branchCounter = 0;
     private static int branchState = 1;
@@ -22,7 +20,6 @@ public final class ProfileRegistry {
     private static char key1 = 24934;
     private static char key0 = 37082;
     final LinkedHashMap<String, AidConfig> profiles = new LinkedHashMap<>();
-    // endregion
 
     private static String decode(String str) {
         char[] charArray = null;
@@ -154,4 +151,3 @@ public final class ProfileRegistry {
         throw (T) thrown;
     }
 }
-// endregion
