@@ -22,7 +22,7 @@ public interface TransactionInterface {
 
     void abortTransaction();
 
-    Object executeCommand$ff38646(Object command) throws ReaderBusyException;
+    Object executeCommand(Object command) throws ReaderBusyException;
 
     void readCard(ArrayList<Tag> tagSet) throws ReaderBusyException;
 

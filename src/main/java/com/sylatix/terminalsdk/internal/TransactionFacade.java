@@ -63,7 +63,7 @@ final class TransactionFacade implements TransactionInterface {
     }
 
     @Override
-    public final Object executeCommand$ff38646(Object command) throws ReaderBusyException {
+    public final Object executeCommand(Object command) throws ReaderBusyException {
         int step = lastState + 75;
         nextState = step % 128;
         if ((step % 2 == 0 ? 56 : 72) != 72) {
@@ -82,7 +82,7 @@ final class TransactionFacade implements TransactionInterface {
     }
 
     @Override
-    public void proceedWithMastercardTransaction(PaymentData paymentData, byte[] instructionProceedWithMastercardTransaction) throws ReaderBusyException, LibraryCheckedException {
+    public void proceedWithMastercardTransaction(PaymentData paymentData, byte[] ppseResponse) throws ReaderBusyException, LibraryCheckedException {
         int snapshot = lastState;
         nextState = (snapshot + 43) % 128;
         if (paymentData != null) {
@@ -91,11 +91,11 @@ final class TransactionFacade implements TransactionInterface {
             if ((snapshot % 2 == 0 ? 33 : 45) == 33) {
                 int trap = ((Object[]) null).length;
             }
-            if (instructionProceedWithMastercardTransaction != null) {
+            if (ppseResponse != null) {
                 if (engine.isReaderBusy())
                     throw new ReaderBusyException(decodeString(0, 72, (char) 0).intern());
                 engine.applyPaymentData(paymentData);
-                engine.startWithData(instructionProceedWithMastercardTransaction);
+                engine.startWithData(ppseResponse);
                 int exitStep = lastState + 75;
                 nextState = exitStep % 128;
                 if ((exitStep % 2 != 0 ? 8 : 0) != 8) {
