@@ -15,7 +15,7 @@ import java.util.Arrays;
 public class BlockDecryptInputStream extends FilterInputStream {
 
     private final int blockSize, rounds;
-    private int[] block, roundKeys, previousBlock, outBlock;
+    private int[] block, chainBlock, previousBlock, outBlock;
     private int blockPos, nextByte, mode;
     private BlockCipher cipher;
 
@@ -23,32 +23,32 @@ public class BlockDecryptInputStream extends FilterInputStream {
      * Constructs a new BlockDecryptInputStream that reads an input stream and decrypts
      * its contents.
      *
-     * @param inputStream i
+     * @param inputStream
      * underlying input stream
      *
-     * @param cipherBuffer p
+     * @param key
      * key material handed to the block cipher
      *
-     * @param roundKeysBuffer r
+     * @param initialVector
      * initial vector used when chaining in mode 2
-      *
-     * @param xorSeed x
+     *
+     * @param requestedRounds
      * number of rounds, clamped to between 3 and 16
-      *
+     *
      * @throws IOException
      * if the first byte couldn't be read from the underlying stream
      */
-    public BlockDecryptInputStream(final InputStream inputStream, final int[] cipherBuffer, final byte[] roundKeysBuffer, final int xorSeed,
+    public BlockDecryptInputStream(final InputStream inputStream, final int[] key, final byte[] initialVector, final int requestedRounds,
                                    final boolean initCipher, final int mode)
             throws IOException
     {
         super(inputStream);
 
         final int minStages = 3, minBlockSize = 8;
-        rounds = Math.min(Math.max(xorSeed, minStages), 16);
+        rounds = Math.min(Math.max(requestedRounds, minStages), 16);
         blockSize = minBlockSize;
         block = new int[blockSize];
-        roundKeys = new int[blockSize];
+        chainBlock = new int[blockSize];
         previousBlock = new int[blockSize];
         outBlock = new int[blockSize / 4];
         blockPos = blockSize; // flag that a block must be loaded
@@ -56,10 +56,10 @@ public class BlockDecryptInputStream extends FilterInputStream {
 
         if (mode == 2) {
             // mode 2 chains blocks, starting from the initial vector
-            System.arraycopy(toIntArray(roundKeysBuffer), 0, roundKeys, 0, blockSize);
+            System.arraycopy(toIntArray(initialVector), 0, chainBlock, 0, blockSize);
         }
 
-        cipher = new BlockCipher(cipherBuffer, rounds, true, initCipher);
+        cipher = new BlockCipher(key, rounds, true, initCipher);
         nextByte = in.read();
     }
 
@@ -107,10 +107,10 @@ public class BlockDecryptInputStream extends FilterInputStream {
     /**
      * XORs the current block with the chaining values.
      */
-    private void xorWithKey() {
+    private void xorWithChain() {
         for (int i = 0; i < blockSize; i++)
         {
-            block[i] = (block[i] ^ roundKeys[i]) & 0xFF;
+            block[i] = (block[i] ^ chainBlock[i]) & 0xFF;
         }
     }
 
@@ -144,9 +144,9 @@ public class BlockDecryptInputStream extends FilterInputStream {
         if (mode == 2)
         {
             // XOR the decrypted block with the chaining values
-            xorWithKey();
+            xorWithChain();
             // the saved ciphertext block chains the next one
-            System.arraycopy(previousBlock, 0, roundKeys, 0, previousBlock.length);
+            System.arraycopy(previousBlock, 0, chainBlock, 0, previousBlock.length);
         }
     }
 

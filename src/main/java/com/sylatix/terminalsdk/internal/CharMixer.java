@@ -9,14 +9,14 @@ public class CharMixer
     /**
      * Mix step.
      *
-     * @param a      the a
-     * @param b      the b
+     * @param state  the state words; one of them takes the new value
+     * @param carry  the carry words; one of them takes the new carry
      * @param offset the offset
      */
-    public static void mixStep(char[] a, char[] b, int offset)
+    public static void mixStep(char[] state, char[] carry, int offset)
     {
-        char m = (char) ((a[offset % 4] * 32718 + b[(offset + 2) % 4]) % 65535);
-        b[(offset + 3) % 4] = (char) ((a[(offset + 3) % 4] * 32718 + b[(offset + 2) % 4]) / 65535);
-        a[(offset + 3) % 4] = m;
+        char mixed = (char) ((state[offset % 4] * 32718 + carry[(offset + 2) % 4]) % 65535);
+        carry[(offset + 3) % 4] = (char) ((state[(offset + 3) % 4] * 32718 + carry[(offset + 2) % 4]) / 65535);
+        state[(offset + 3) % 4] = mixed;
     }
 }

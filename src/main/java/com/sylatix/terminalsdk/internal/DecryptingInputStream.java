@@ -22,22 +22,22 @@ public class DecryptingInputStream extends FilterInputStream {
     /**
      * Creates a stream that decrypts the wrapped input in blocks of eight bytes.
      *
-     * @param in     the in
-     * @param id     the two key words
+     * @param in     the input stream to decrypt
+     * @param keyWords the two key words
      * @param mode   key setup mode; 0 derives the state from the key alone
      * @param mask   the initial xor mask
      * @param rounds the rounds, kept between 5 and 16
      * @param mixing 3 chains each block with the previous cipher block
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public DecryptingInputStream(InputStream in, int[] id, int mode, byte[] mask, int rounds, int mixing) throws IOException {
+    public DecryptingInputStream(InputStream in, int[] keyWords, int mode, byte[] mask, int rounds, int mixing) throws IOException {
         super(in);
         this.rounds = Math.min(Math.max(rounds, 5), 16);
         this.mixing = mixing;
         if (mixing == 3) {
             this.xorMask = toIntArray(mask);
         }
-        long key = ((id[0] & (long) 0x0ffffffff) << 32) | (id[1] & 0x00000000000000000FFFFFFFFL);
+        long key = ((keyWords[0] & (long) 0x0ffffffff) << 32) | (keyWords[1] & 0x00000000000000000FFFFFFFFL);
         initKeys(key, mode);
         nextByte = in.read();
     }
@@ -137,17 +137,17 @@ public class DecryptingInputStream extends FilterInputStream {
     /**
      * Inits the keys.
      *
-     * @param id   the id
+     * @param key  the key
      * @param mode the key setup mode
      */
-    private void initKeys(long id, int mode) {
+    private void initKeys(long key, int mode) {
         if (mode == 0) {
-            initState(id);
+            initState(key);
         } else {
-            stateLow = (int) id;
+            stateLow = (int) key;
             stateMul = (int) (mode * stateLow);
             stateXor = mode ^ stateLow;
-            stateAdd = (int) (id >> 32);
+            stateAdd = (int) (key >> 32);
         }
     }
 

@@ -11,8 +11,8 @@ public class SeedMixer {
      * Mixes a single state word with a multiplier and an addend to
      * produce a new state word.
      */
-    private static long mixValue(final long i, final long o, final int k, final int n) {
-        return o * (i ^ (i >> k)) + n;
+    private static long mixValue(final long value, final long multiplier, final int shift, final int addend) {
+        return multiplier * (value ^ (value >> shift)) + addend;
     }
 
     /**
