@@ -13,7 +13,7 @@ public final class AidConfig implements Cloneable {
 	private static long decodeKey = -161460792282175049L;
 	private static char[] encodedChars = {};
 	@SerializedName("aid") private String mAid;
-	@SerializedName("minlen") private int mMinimumlength;
+	@SerializedName("minlen") private int mMinimumLength;
 	@SerializedName("product") private String mProduct;
 	@SerializedName("asi") private boolean mApplicationSelectionIndicator;
 	@SerializedName("kernelID") private String mKernelID;
@@ -32,36 +32,36 @@ public final class AidConfig implements Cloneable {
 	}
 
 	protected AidConfig copyConfig() {
-		AidConfig shCopy;
+		AidConfig copy;
 
 		try {
-			shCopy = (AidConfig) super.clone();
-			shCopy.tlvs = tlvs != null ? tlvs.clone() : null;
-			shCopy.tlvsWithoutFormat = tlvsWithoutFormat != null ? tlvsWithoutFormat.clone() : null;
+			copy = (AidConfig) super.clone();
+			copy.tlvs = tlvs != null ? tlvs.clone() : null;
+			copy.tlvsWithoutFormat = tlvsWithoutFormat != null ? tlvsWithoutFormat.clone() : null;
 		}
 		catch(CloneNotSupportedException e) {
 			log(decode(60, 56, '\0').intern());
 			return this;
 		}
 
-		return shCopy;
+		return copy;
 	}
 	
 	protected void buildTlvs() {
-		ProfileManager pMan = ProfileManager.getInstance();
+		ProfileManager profileManager = ProfileManager.getInstance();
 		TlvList tmpTlvs = new TlvList(decode(0, 33, '\u6ee3').intern()+mAid, new ArrayList<>());
 		tlvsWithoutFormat =  new TlvList(decode(33, 26, '\u71be').intern(), new ArrayList<>());
 		
 		for(String tag : mData) {
 			// Entries with the separator replace the value of a copy of the data profile's first TLV
 			if(tag.contains(decode(59, 1, '\0').intern())) {
-				String[] temp = tag.split(decode(59, 1, '\0').intern());
-				BerTlv newTag = ((BerTlv) pMan.getDataProfile(temp[0]).getListOfBerTlv().get(0)).clone();
-				newTag.setRawBytes(new ByteArrayWrapper(ByteUtility.hexStringToByteArray(temp[1])));
+				String[] parts = tag.split(decode(59, 1, '\0').intern());
+				BerTlv newTag = ((BerTlv) profileManager.getDataProfile(parts[0]).getListOfBerTlv().get(0)).clone();
+				newTag.setRawBytes(new ByteArrayWrapper(ByteUtility.hexStringToByteArray(parts[1])));
 				tmpTlvs.addTLVtoList(newTag);
 			}
 			else {
-				Iterator<BerTlv> iterator = pMan.getDataProfile(tag).clone().getListOfBerTlv().iterator();
+				Iterator<BerTlv> iterator = profileManager.getDataProfile(tag).clone().getListOfBerTlv().iterator();
 				while(iterator.hasNext()) {
 					BerTlv tlv = iterator.next();
 					if(tlv.getTagObject().getFormat() != null) {
@@ -107,7 +107,7 @@ public final class AidConfig implements Cloneable {
 		final String fieldEnd = decode(133, 1, '\0').intern();
         final StringBuffer sb = new StringBuffer();
         sb.append(decode(128, 5, '\0').intern()).append(mAid).append(fieldEnd);
-        sb.append(decode(134, 32, '\0').intern()).append(mMinimumlength).append(fieldEnd);
+        sb.append(decode(134, 32, '\0').intern()).append(mMinimumLength).append(fieldEnd);
         sb.append(decode(166, 17, '\ufac7').intern()).append(mProduct).append(fieldEnd);
         sb.append(decode(183, 5, '\ubd24').intern()).append(mApplicationSelectionIndicator).append(fieldEnd);
         sb.append(decode(188, 11, '\u0e4c').intern()).append(mKernelID).append(fieldEnd);

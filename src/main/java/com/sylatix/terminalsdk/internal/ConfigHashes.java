@@ -55,15 +55,15 @@ final class ConfigHashes {
     /**
      * Returns the stored hash for a particular resource.
      *
-     * @param id configuration item id matching the asset
+     * @param resource configuration item matching the asset
      * @return the wrapped hash
      */
-    public final ByteArrayWrapper getHash(ResourceNames id)
+    public final ByteArrayWrapper getHash(ResourceNames resource)
     {
         final String fallback = decodeString("");
         String hash = fallback.intern();
 
-        switch(id)
+        switch(resource)
         {
             case ISSUER_TAGS:
                 hash = mV3DataDictionaryHash;

@@ -113,7 +113,7 @@ public final class ProfileManager extends DigestCheckedResourceReader {
 
 			}
 
-			String mChipProfileNameName = theProfile
+			String mChipProfileName = theProfile
 					.getContactlessMCProfile();
 			String magProfileName = theProfile.getContactlessMSProfile();
 			String contactProfileName = theProfile
@@ -121,14 +121,14 @@ public final class ProfileManager extends DigestCheckedResourceReader {
 
 			// An empty sub-profile name means that interface is left out and is not looked up.
 			// Each non-empty name must exist, or X0124, X0125 or X0126 is thrown.
-			if (!mChipProfileNameName.equalsIgnoreCase("")
+			if (!mChipProfileName.equalsIgnoreCase("")
 					&& !this.readerProfiles
-							.containsKey(mChipProfileNameName)) {
+							.containsKey(mChipProfileName)) {
 				
 				log("d", "For Multi Profile named :"
 								+ theProfile.getName()
 								+ ", could not locate contactless M/Chip profile named "
-								+ mChipProfileNameName
+								+ mChipProfileName
 								+ " in ProfileReader.json");
 				
 				throw new LibraryUncheckedException(ExceptionCode.X0124);
@@ -240,18 +240,18 @@ public final class ProfileManager extends DigestCheckedResourceReader {
 			for (TransactionType aTransactionType : derivedProfile
 					.getTransactionTypes()) {
 
-				ProfileRegistry recordTransactionConfig = baseReaderProfile
+				ProfileRegistry baseTransactionConfig = baseReaderProfile
 						.getTransactionConfig(aTransactionType);
 
-				if (recordTransactionConfig != null) {
+				if (baseTransactionConfig != null) {
 					
-					ProfileRegistry readDataTransactionConfig = derivedProfile
+					ProfileRegistry derivedTransactionConfig = derivedProfile
 							.getTransactionConfig(aTransactionType);
 					
 					// Settings flow from the derived profile into the base's configuration for the
 					// same transaction type.
-					recordTransactionConfig
-							.mergeProfiles(readDataTransactionConfig);
+					baseTransactionConfig
+							.mergeProfiles(derivedTransactionConfig);
 					
 				} else {
 

@@ -51,23 +51,23 @@ public final class ProfileRegistry {
         profiles.put(aidConfig.getAid(), aidConfig);
     }
 
-    public final void mergeProfiles(ProfileRegistry backProfiles) {
-        for (AidConfig bcAids : backProfiles.getProfiles()) {
+    public final void mergeProfiles(ProfileRegistry derivedProfiles) {
+        for (AidConfig derivedConfig : derivedProfiles.getProfiles()) {
             branchCounter = ((branchState + 83) % 128);
             try {
-                AidConfig csAids = getProfile(bcAids.getAid());
-                TlvList tlvs = csAids.getTlvs();
-                for (BerTlv ber : bcAids.getTlvs().getListOfBerTlv()) {
+                AidConfig baseConfig = getProfile(derivedConfig.getAid());
+                TlvList tlvs = baseConfig.getTlvs();
+                for (BerTlv ber : derivedConfig.getTlvs().getListOfBerTlv()) {
                     branchCounter = ((branchState + 73) % 128);
                     tlvs.addTLVtoList(ber);
                 }
-                TlvList tlvsWithoutFormat = csAids.getTlvsWithoutFormat();
-                for (BerTlv ber : bcAids.getTlvsWithoutFormat().getListOfBerTlv()) {
+                TlvList tlvsWithoutFormat = baseConfig.getTlvsWithoutFormat();
+                for (BerTlv ber : derivedConfig.getTlvsWithoutFormat().getListOfBerTlv()) {
                     tlvsWithoutFormat.addTLVtoList(ber);
                     tlvs.removeTlvFromList(ber);
                 }
             } catch (LibraryCheckedException e) {
-                String message = decode("").intern() + bcAids.getAid() + decode("").intern();
+                String message = decode("").intern() + derivedConfig.getAid() + decode("").intern();
                 try {
                     Object[] args = {message};
                     ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
@@ -79,10 +79,10 @@ public final class ProfileRegistry {
         }
     }
 
-    public final AidConfig getProfile(String str) throws LibraryCheckedException {
+    public final AidConfig getProfile(String aid) throws LibraryCheckedException {
         branchState = ((branchCounter + 111) % 128);
-        if (!profiles.containsKey(str)) {
-            String message = decode("").intern() + str + decode("").intern();
+        if (!profiles.containsKey(aid)) {
+            String message = decode("").intern() + aid + decode("").intern();
             try {
                 Object[] args = {message};
                 ((Class<?>) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", String.class).invoke(null, args);
@@ -93,7 +93,7 @@ public final class ProfileRegistry {
             throw new LibraryCheckedException(ExceptionCode.X0102);
         }
         branchState = ((branchCounter + 117) % 128);
-        return profiles.get(str);
+        return profiles.get(aid);
     }
 
     public final Collection<AidConfig> getProfiles() {
@@ -135,13 +135,13 @@ public final class ProfileRegistry {
 
     @Override
     public final String toString() {
-        StringBuilder next = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         Iterator<AidConfig> it = profiles.values().iterator();
         while (it.hasNext()) {
             branchState = ((branchCounter + 67) % 128);
-            next.append(it.next().toString());
+            builder.append(it.next().toString());
         }
-        String result = next.toString();
+        String result = builder.toString();
         branchState = ((branchCounter + 83) % 128);
         return result;
     }

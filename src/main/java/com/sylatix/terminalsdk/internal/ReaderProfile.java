@@ -97,18 +97,18 @@ public final class ReaderProfile implements Cloneable {
 	}
 	
 	public ReaderProfile cloneProfile() {
-		ReaderProfile shCopy = null;
+		ReaderProfile copy = null;
 
 		try {
-			shCopy = (ReaderProfile) super.clone();
-			shCopy.transactionConfigs = new EnumMap<TransactionType, ProfileRegistry>(TransactionType.class);
-			shCopy.initTransactionConfigs();
+			copy = (ReaderProfile) super.clone();
+			copy.transactionConfigs = new EnumMap<TransactionType, ProfileRegistry>(TransactionType.class);
+			copy.initTransactionConfigs();
 		}
 		catch(CloneNotSupportedException e) {
 			log("Cloning ReaderProfile failed: "+e.getMessage());
 		}
 
-		return shCopy;
+		return copy;
 	}
 	
 	public String getName() {

@@ -19,7 +19,7 @@ public final class TagDictionary extends DigestCheckedResourceReader {
 	// Counters for the opaque branch checks below.
 	private static int tickCount = 0, tickBase = 1;
 	private static long xorKey = 8788115294059129095L;
-	private static char[] encodedChars2 = new char[]{};
+	private static char[] encodedChars = new char[]{};
 
 	private TagDictionary(ResourceProvider provider) throws LibraryUncheckedException, LibraryCheckedException {
 		super(provider);
@@ -82,7 +82,7 @@ public final class TagDictionary extends DigestCheckedResourceReader {
 		}
 	}
 
-	// XOR-decodes a run of encodedChars2 into a string.
+	// XOR-decodes a run of encodedChars into a string.
 	private static String decodeString(int length, int offset, char startKey) {
 		int i = tickBase + 99;
 		tickCount = i % 128;
@@ -99,7 +99,7 @@ public final class TagDictionary extends DigestCheckedResourceReader {
 			int i3 = tickCount + 93;
 			tickBase = i3 % 128;
 			int i4 = i3 % 2;
-			cArr[index] = (char) (int) (encodedChars2[offset + index] ^ index * xorKey ^ startKey);
+			cArr[index] = (char) (int) (encodedChars[offset + index] ^ index * xorKey ^ startKey);
 		}
 		String str = new String(cArr);
 		int i5 = tickCount + 123;

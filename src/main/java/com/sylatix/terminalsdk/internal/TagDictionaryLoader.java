@@ -22,39 +22,39 @@ final class TagDictionaryLoader {
      * Parse the supplied reader as a data dictionary JSON document and
      * return the resulting per-EMV-tag map.
      *
-     * @param mJsonAssetReader reader positioned at the start of the dictionary JSON
+     * @param jsonReader reader positioned at the start of the dictionary JSON
      * @return map of integer tag value to Tag
      */
-    protected static final HashMap<Integer, Tag> loadTagMap(BufferedReader mJsonAssetReader)
+    protected static final HashMap<Integer, Tag> loadTagMap(BufferedReader jsonReader)
             throws LibraryUncheckedException
     {
-        HashMap<Integer, Tag> dto = new HashMap<>();
+        HashMap<Integer, Tag> tagMap = new HashMap<>();
 
-        for(FieldRule field : parseDictionary(mJsonAssetReader))
+        for(FieldRule field : parseDictionary(jsonReader))
         {
-            byte[] bTag = ByteUtility.hexStringToByteArray(field.getTag());
-            Tag.Format cName = Tag.Format.valueOf(field.getFormat());
-            String[] gUp = field.getUpdate();
+            byte[] rawTag = ByteUtility.hexStringToByteArray(field.getTag());
+            Tag.Format format = Tag.Format.valueOf(field.getFormat());
+            String[] updateNames = field.getUpdate();
 
-            Tag jField;
-            if ( gUp != null )
+            Tag tag;
+            if ( updateNames != null )
             {
 
-                Tag.SourceSignal[] gUpdates = ByteUtility.stringArrayToEnums(gUp, Tag.SourceSignal.class);
+                Tag.SourceSignal[] updateSources = ByteUtility.stringArrayToEnums(updateNames, Tag.SourceSignal.class);
 
-                jField = new Tag(bTag, cName, field.getMinLength(), field.getMaxLength(),
-                        field.getName(), field.getTemplate(), field.getBlockSize(), gUpdates, field.getError());
+                tag = new Tag(rawTag, format, field.getMinLength(), field.getMaxLength(),
+                        field.getName(), field.getTemplate(), field.getBlockSize(), updateSources, field.getError());
             }
             else
             {
-                jField = new Tag(bTag, cName, field.getMinLength(), field.getMaxLength(),
+                tag = new Tag(rawTag, format, field.getMinLength(), field.getMaxLength(),
                         field.getName(), field.getTemplate(), field.getBlockSize(), field.getError());
             }
 
-            dto.put(ByteUtility.byteArrayToInt(bTag), jField);
+            tagMap.put(ByteUtility.byteArrayToInt(rawTag), tag);
         }
 
-        return dto;
+        return tagMap;
     }
 
     /**
@@ -120,19 +120,19 @@ final class TagDictionaryLoader {
      * Internal utility to parse a supplied dictionary both v3 or non-v3. Both store
      * dictionaries as JSON, thus both are parsed the same way.
      *
-     * @param mJsonAssetReader {@link BufferedReader} containing the dictionary JSON
+     * @param jsonReader {@link BufferedReader} containing the dictionary JSON
      * @return field rule list as {@link ArrayList<FieldRule>}
      *
      * @throws LibraryUncheckedException general SDK exception
      */
-    private static final ArrayList<FieldRule> parseDictionary(BufferedReader mJsonAssetReader)
+    private static final ArrayList<FieldRule> parseDictionary(BufferedReader jsonReader)
             throws LibraryUncheckedException
     {
-        DictionaryPayload mRootObject = null;
+        DictionaryPayload payload = null;
         try
         {
             // convert json asset into an object model
-            mRootObject = new Gson().fromJson(mJsonAssetReader, DictionaryPayload.class);
+            payload = new Gson().fromJson(jsonReader, DictionaryPayload.class);
         }
         catch(JsonIOException jioEx)
         {
@@ -145,6 +145,6 @@ final class TagDictionaryLoader {
             throw new LibraryUncheckedException(ExceptionCode.X0133);
         }
 
-        return mRootObject.getDataDictionary();
+        return payload.getDataDictionary();
     }
 }

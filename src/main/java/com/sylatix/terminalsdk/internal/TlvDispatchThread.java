@@ -7,9 +7,9 @@ class TlvDispatchThread extends Thread {
     final byte[] payload;
     final TransactionThread session;
 
-    TlvDispatchThread(final TransactionThread inputGateway, final byte[] inputBuffer) {
-        session = inputGateway;
-        payload = inputBuffer;
+    TlvDispatchThread(final TransactionThread session, final byte[] payload) {
+        this.session = session;
+        this.payload = payload;
     }
 
     // Hands the session's TLV list and the payload to a method resolved by reflection

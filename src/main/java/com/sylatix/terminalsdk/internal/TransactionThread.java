@@ -376,11 +376,11 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
-            CardCommunicationProvider cc = config.getCardCommunication();
+            CardCommunicationProvider cardCommunication = config.getCardCommunication();
 
             if (!cardConnected) {
                 try {
-                    cc.connectCard();
+                    cardCommunication.connectCard();
                 } catch (L1RSPException connectException) {
                     return null;
                 }
@@ -424,7 +424,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
 
             Object wrappedResponse;
             try {
-                byte[] responseBytes = cc.sendReceive(sendAPDU);
+                byte[] responseBytes = cardCommunication.sendReceive(sendAPDU);
                 try {
                     wrappedResponse = ((Class) DexLoader.invokeObjectMethod(703, '\u615e', 37)).getDeclaredConstructor(byte[].class).newInstance(new Object[]{responseBytes});
                 } catch (Throwable cause) {
@@ -538,8 +538,8 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             ApplicationInput userResponse;
             userResponse = config.getScriptProvider().onDataReceived(dataToSend, responseTlvs);
 
-            ArrayList<BerTlv> myArray;
-            myArray = mergeTlvs(tlvList, userResponse.additionalTlvs());
+            ArrayList<BerTlv> mergedTlvs;
+            mergedTlvs = mergeTlvs(tlvList, userResponse.additionalTlvs());
 
             tagCodes[0] = (byte) (userResponse.continueWithTransaction() && !tagsSent ? 1 : 0);
 
@@ -572,13 +572,13 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
 
-            return serializeTlvs(myArray);
+            return serializeTlvs(mergedTlvs);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    private ArrayList<BerTlv> cloneWithValues(ArrayList<BerTlv> mergedTlvs) {
+    private ArrayList<BerTlv> cloneWithValues(ArrayList<BerTlv> templateTlvs) {
         try {
             try {
                 ((Class) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", null).invoke(null, null);
@@ -587,7 +587,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
             ArrayList<BerTlv> rebuiltList = new ArrayList<>();
-            Iterator<BerTlv> tlvIterator = mergedTlvs.iterator();
+            Iterator<BerTlv> tlvIterator = templateTlvs.iterator();
 
             while (tlvIterator.hasNext()) {
                 BerTlv originalTlv = tlvIterator.next();
@@ -899,9 +899,9 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
-            BerTlv foreignTag;
+            BerTlv fixedTlv;
             try {
-                foreignTag = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.FIXED_TAG.getNTag())});
+                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.FIXED_TAG.getNTag())});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -914,13 +914,13 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
             try {
-                ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", byte[].class, boolean.class, byte[].class, boolean.class).invoke(kernel, new Object[]{foreignTag.getTag(), true, tagValue, true});
+                ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", byte[].class, boolean.class, byte[].class, boolean.class).invoke(kernel, new Object[]{fixedTlv.getTag(), true, tagValue, true});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
             try {
-                foreignTag = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.SECOND_FIXED_TAG.getNTag())});
+                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.SECOND_FIXED_TAG.getNTag())});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -932,7 +932,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
             try {
-                ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", byte[].class, boolean.class, byte[].class, boolean.class).invoke(kernel, new Object[]{foreignTag.getTag(), true, tagValue, true});
+                ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", byte[].class, boolean.class, byte[].class, boolean.class).invoke(kernel, new Object[]{fixedTlv.getTag(), true, tagValue, true});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -1158,7 +1158,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
     }
 
     @Override
-    public final void dekSignal(ByteArrayWrapper wrapper, DETListener timeConsumer) {
+    public final void dekSignal(ByteArrayWrapper wrapper, DETListener detListener) {
         try {
             try {
                 ((Class) DexLoader.invokeObjectMethod(6642, '\0', 38)).getMethod("", null).invoke(null, null);
@@ -1220,7 +1220,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             } else {
                 response = buildResponse(dataToSend, dataNeeded);
             }
-            timeConsumer.detSignal(readTlvs(response));
+            detListener.detSignal(readTlvs(response));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
