@@ -143,7 +143,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
     private static String decode(int offset, int length, char key) {
         char[] result = new char[length];
         for (int index = 0; index < length; index++) {
-            result[index] = (char) (int) (encodedChars[offset + index] ^ index * cipherKey ^ key);
+            result[index] = (char) (encodedChars[offset + index] ^ index * cipherKey ^ key);
         }
         return new String(result);
     }
@@ -237,60 +237,53 @@ public final class LibraryConfiguration implements ConfigurationInterface {
     }
 
     public final TlvList getTlvList() {
-        TlvList profile = ProfileManager.getInstance().getTerminalData(decode(1650, 15, (char) 18089).intern());
-        return profile;
+        return ProfileManager.getInstance().getTerminalData(decode(1650, 15, (char) 18089).intern());
     }
 
     public final CardCommunicationProvider getCardCommunication() {
-        CardCommunicationProvider provider = cardCommunication;
-        return provider;
+        return cardCommunication;
     }
 
     public final ResourceProvider getResourceProvider() {
-        final ResourceProvider resourceProviderCopy = resourceProvider;
-        return resourceProviderCopy;
+        return resourceProvider;
     }
 
     public final TransactionOutcomeObserver getOutcomeObserver() {
-        TransactionOutcomeObserver observer = outcomeObserver;
-        return observer;
+        return outcomeObserver;
     }
 
     public final DisplayProvider getDisplayProvider() {
-        DisplayProvider dispProvider = displayProvider;
-        return dispProvider;
+        return displayProvider;
     }
 
     @Override
-    public final ConfigurationInterface withVerificationMethodProvider(VerificationMethodProvider verificationConfirmationProvider) {
-        if (verificationConfirmationProvider == null) {
+    public final ConfigurationInterface withVerificationMethodProvider(VerificationMethodProvider verificationProvider) {
+        if (verificationProvider == null) {
             logToCallingActivity(decode(485, 78, (char) 32502).intern());
             return this;
         }
-        verificationProvider = verificationConfirmationProvider;
+        this.verificationProvider = verificationProvider;
         invokeResolvedMethod(null, null);
         return this;
     }
 
     public final VerificationMethodProvider getVerificationProvider() {
-        VerificationMethodProvider provider = verificationProvider;
-        return provider;
+        return verificationProvider;
     }
 
     @Override
-    public final ConfigurationInterface withMessageDisplayProvider(DisplayProvider displayProviderListner) {
-        if (displayProviderListner == null) {
+    public final ConfigurationInterface withMessageDisplayProvider(DisplayProvider displayProvider) {
+        if (displayProvider == null) {
             logToCallingActivity(decode(751, 89, (char) 0).intern());
             return this;
         }
-        this.displayProvider = displayProviderListner;
+        this.displayProvider = displayProvider;
         invokeResolvedMethod(null, null);
         return this;
     }
 
     public final DEKListener getDekListener() {
-        DEKListener hsmListner = this.dekListener;
-        return hsmListner;
+        return this.dekListener;
     }
 
     @Override
@@ -332,13 +325,11 @@ public final class LibraryConfiguration implements ConfigurationInterface {
     }
 
     public final CardholderConfirmationProvider getConfirmationProvider() {
-        CardholderConfirmationProvider confirmation = confirmationProvider;
-        return confirmation;
+        return confirmationProvider;
     }
 
     public final ReaderProfile getSelectedProfile() {
-        ReaderProfile selectProfile = selectedProfile;
-        return selectProfile;
+        return selectedProfile;
     }
 
     @Override
@@ -358,18 +349,16 @@ public final class LibraryConfiguration implements ConfigurationInterface {
      * @return the script provider
      */
     public final ScriptProvider getScriptProvider() {
-        ScriptProvider scriptProvider = this.scriptProvider;
-        return scriptProvider;
+        return this.scriptProvider;
     }
 
     public final ContactBehavior getContactBehavior() {
-        ContactBehavior behavior = contactBehavior;
-        return behavior;
+        return contactBehavior;
     }
 
     @Override
-    public final ConfigurationInterface withDekListner(DEKListener dekListner) {
-        this.dekListener = dekListner;
+    public final ConfigurationInterface withDekListner(DEKListener dekListener) {
+        this.dekListener = dekListener;
         return this;
     }
 
@@ -463,8 +452,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
 
     @Override
     public final String toString() {
-        String classNameString = super.toString();
-        return classNameString;
+        return super.toString();
     }
 
     @Override
@@ -496,8 +484,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
     }
 
     public final KernelListener getContext() {
-        KernelListener listner = this.context;
-        return listner;
+        return this.context;
     }
 
     /**
@@ -510,8 +497,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
     }
 
     public final CaptureConfig getProcessor() {
-        CaptureConfig parser = this.processor;
-        return parser;
+        return this.processor;
     }
 
     /**
@@ -532,8 +518,7 @@ public final class LibraryConfiguration implements ConfigurationInterface {
         } catch (NoSuchAlgorithmException e) {
             throw new ConfigurationException(decode(311, 37, (char) 0).intern());
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-        return reader;
+        return new BufferedReader(new InputStreamReader(stream));
     }
 
     @SuppressWarnings("unchecked")

@@ -99,7 +99,7 @@ public final class TagDictionary extends DigestCheckedResourceReader {
 			int i3 = tickCount + 93;
 			tickBase = i3 % 128;
 			int i4 = i3 % 2;
-			cArr[index] = (char) (int) (encodedChars[offset + index] ^ index * xorKey ^ startKey);
+			cArr[index] = (char) (encodedChars[offset + index] ^ index * xorKey ^ startKey);
 		}
 		String str = new String(cArr);
 		int i5 = tickCount + 123;

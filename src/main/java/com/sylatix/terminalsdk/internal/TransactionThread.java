@@ -88,7 +88,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
         char[] chars = new char[length];
         int index = 0;
         while (index < length) {
-            chars[index] = (char) (int) (encodedChars[offset + index] ^ index * stringKey ^ key);
+            chars[index] = (char) (encodedChars[offset + index] ^ index * stringKey ^ key);
             index++;
         }
         return new String(chars);
@@ -113,7 +113,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             for (BerTlv berTlv : result.getListOfBerTlv()) {
                 BerTlv tagData;
                 try {
-                    tagData = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) berTlv.getNTag())});
+                    tagData = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{berTlv.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
@@ -136,7 +136,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             for (BerTlv tagObject : profileTlvs.getListOfBerTlv()) {
                 BerTlv kernelTlv;
                 try {
-                    kernelTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) tagObject.getNTag())});
+                    kernelTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{tagObject.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
@@ -157,7 +157,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             }
             BerTlv tagObject;
             try {
-                tagObject = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.SEQUENCE_COUNTER.getNTag())});
+                tagObject = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.SEQUENCE_COUNTER.getNTag()});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -208,7 +208,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             StringBuilder builder = new StringBuilder().append(decodeString(363, 29, '\u849e').intern());
             BerTlv transactionTag;
             try {
-                transactionTag = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TRANSACTION_TYPE.getNTag())});
+                transactionTag = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TRANSACTION_TYPE.getNTag()});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -290,7 +290,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
 
                 BerTlv tagsToReadTlv;
                 try {
-                    tagsToReadTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TAGS_TO_READ.getNTag())});
+                    tagsToReadTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TAGS_TO_READ.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
@@ -345,7 +345,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             }
             BerTlv transactionTag;
             try {
-                transactionTag = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TRANSACTION_TYPE.getNTag())});
+                transactionTag = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TRANSACTION_TYPE.getNTag()});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -491,7 +491,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
 
             BerTlv fixedTlv;
             try {
-                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.FIXED_TAG.getNTag())});
+                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.FIXED_TAG.getNTag()});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -499,7 +499,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             tagList.add(fixedTlv.clone());
 
             try {
-                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.SECOND_FIXED_TAG.getNTag())});
+                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.SECOND_FIXED_TAG.getNTag()});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -596,7 +596,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
 
                 BerTlv currentTlv;
                 try {
-                    currentTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) tagId)});
+                    currentTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{tagId});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
@@ -774,7 +774,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 BerTlv tlv = tlvIterator.next();
                 BerTlv storedTlv;
                 try {
-                    storedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) tlv.getNTag())});
+                    storedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{tlv.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
@@ -802,7 +802,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             try {
                 BerTlv tlv;
                 try {
-                    tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TAGS_TO_READ.getNTag())});
+                    tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TAGS_TO_READ.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
@@ -812,14 +812,14 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
 
                 boolean present;
                 try {
-                    present = (Boolean) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TAGS_TO_WRITE_BEFORE_GEN_AC.getNTag())});
+                    present = (Boolean) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TAGS_TO_WRITE_BEFORE_GEN_AC.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
                 }
                 if (present) {
                     try {
-                        tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TAGS_TO_WRITE_BEFORE_GEN_AC.getNTag())});
+                        tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TAGS_TO_WRITE_BEFORE_GEN_AC.getNTag()});
                     } catch (Throwable cause) {
                         Throwable throwable = cause.getCause();
                         if (throwable != null) { throw throwable; } else { throw cause; }
@@ -829,14 +829,14 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 }
 
                 try {
-                    present = (Boolean) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TAGS_TO_WRITE_AFTER_GEN_AC.getNTag())});
+                    present = (Boolean) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TAGS_TO_WRITE_AFTER_GEN_AC.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
                 }
                 if (present) {
                     try {
-                        tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.TAGS_TO_WRITE_AFTER_GEN_AC.getNTag())});
+                        tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.TAGS_TO_WRITE_AFTER_GEN_AC.getNTag()});
                     } catch (Throwable cause) {
                         Throwable throwable = cause.getCause();
                         if (throwable != null) { throw throwable; } else { throw cause; }
@@ -846,7 +846,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 }
 
                 try {
-                    tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.PROCEED_FLAG.getNTag())});
+                    tlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.PROCEED_FLAG.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
@@ -901,7 +901,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             }
             BerTlv fixedTlv;
             try {
-                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.FIXED_TAG.getNTag())});
+                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.FIXED_TAG.getNTag()});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -920,7 +920,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
             try {
-                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.SECOND_FIXED_TAG.getNTag())});
+                fixedTlv = (BerTlv) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.SECOND_FIXED_TAG.getNTag()});
             } catch (Throwable cause) {
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
@@ -982,7 +982,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                     if (!tagValues.containsKey(Integer.valueOf(tlv.getNTag()))) {
                         boolean present;
                         try {
-                            present = (Boolean) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) tlv.getNTag())});
+                            present = (Boolean) ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{tlv.getNTag()});
                         } catch (Throwable cause) {
                             Throwable throwable = cause.getCause();
                             if (throwable != null) { throw throwable; } else { throw cause; }
@@ -1054,7 +1054,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 }
                 Object kernelTlv;
                 try {
-                    kernelTlv = ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{((int) TagCode.LENGTH_CHECKED_TAG.getNTag())});
+                    kernelTlv = ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", int.class).invoke(kernel, new Object[]{TagCode.LENGTH_CHECKED_TAG.getNTag()});
                 } catch (Throwable cause) {
                     Throwable throwable = cause.getCause();
                     if (throwable != null) { throw throwable; } else { throw cause; }
