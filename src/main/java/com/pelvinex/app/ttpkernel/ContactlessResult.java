@@ -105,7 +105,7 @@ public class ContactlessResult {
             offset = st.length - 2;
         }
         status = new byte[2];
-        Utils.arrayCopy(st, (short) (offset), status, (short) 0, (short) 2);
+        Utils.arrayCopy(st, (short) offset, status, (short) 0, (short) 2);
     }
 
     private static ContactlessResult contactlessResult = null;
@@ -120,10 +120,10 @@ public class ContactlessResult {
     private byte[] status;
     ArrayList<String> internalDataTags = new ArrayList<String>() {
         {
-            add(Utils.trimLeadingZero(Utils.shortToString((short) 170)));
-            add(Utils.shortToString((short) -8447));
-            add(Utils.shortToString((short) -8446));
-            add(Utils.shortToString((short) -8445));
+            add(Utils.trimLeadingZero(Utils.shortToString((short) 0xAA)));
+            add(Utils.shortToString((short) 0xDF01));
+            add(Utils.shortToString((short) 0xDF02));
+            add(Utils.shortToString((short) 0xDF03));
         }
     };
 }

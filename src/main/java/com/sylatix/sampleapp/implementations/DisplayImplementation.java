@@ -12,7 +12,7 @@ public class DisplayImplementation implements DisplayProvider {
 
     TransactionProcessLogger logger;
     private UserInterfaceUpdateListener userInterfaceUpdateListener;
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
     public DisplayImplementation(TransactionProcessLogger transactionProcessLogger) {
         logger = transactionProcessLogger;
     }
@@ -20,15 +20,15 @@ public class DisplayImplementation implements DisplayProvider {
     @Override
     public void displayMessage(UserInterfaceData userInterfaceData) {
         // One tone generator serves every update; each one holds a native audio track.
-        if (toneGen1 == null) {
-            toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         }
 
         // Short tone on a successful card read, a longer one for any other status
         if(userInterfaceData.getStatus() == UserInterfaceData.UIRDStatus.CARD_READ_SUCCESSFULLY){
-            toneGen1.startTone(11, 500);
+            toneGenerator.startTone(ToneGenerator.TONE_DTMF_P, 500);
         }else{
-            toneGen1.startTone(18,600);
+            toneGenerator.startTone(ToneGenerator.TONE_SUP_CONGESTION,600);
         }
         logger.logInfo("Transaction Summary, User Interface Data: "+ userInterfaceData.toString()+"\n");
         userInterfaceUpdateListener.onUserInterfaceUpdate(userInterfaceData);

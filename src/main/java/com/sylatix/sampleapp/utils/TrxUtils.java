@@ -26,21 +26,21 @@ public class TrxUtils {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_receipt, null);
 
-		ImageView image = (ImageView) v.findViewById(R.id.image);
+		ImageView image = v.findViewById(R.id.image);
 		image.setImageResource(data.getResultIcon());
 
-		TextView title = (TextView) v.findViewById(R.id.title);
+		TextView title = v.findViewById(R.id.title);
 		title.setText(data.getResultString());
 
-		TextView status = (TextView) v.findViewById(R.id.status);
+		TextView status = v.findViewById(R.id.status);
 		status.setText(data.status);
 
 		DecimalFormat df = new DecimalFormat("#,###,##0.##");
-		TextView amount = ((TextView) v.findViewById(R.id.amount));
+		TextView amount = v.findViewById(R.id.amount);
 		amount.setText(String.format(context.getString(R.string.two_string_concat),
 				df.format(data.getNormalizedAmount()), data.currencyCode));
 
-		TextView card = (TextView) v.findViewById(R.id.card);
+		TextView card = v.findViewById(R.id.card);
 		if (showTransactionData) {
 			card.setText(data.pan);
 		} else {
@@ -48,7 +48,7 @@ public class TrxUtils {
 			card.setVisibility(View.GONE);
 		}
 
-		TextView expiry = (TextView) v.findViewById(R.id.expiry);
+		TextView expiry = v.findViewById(R.id.expiry);
 		if (showTransactionData) {
 			expiry.setText(data.formatExp());
 		} else {
@@ -56,18 +56,18 @@ public class TrxUtils {
 			expiry.setVisibility(View.GONE);
 		}
 
-		TextView date = (TextView) v.findViewById(R.id.date);
+		TextView date = v.findViewById(R.id.date);
 		date.setText(data.formatDate());
 
-		TextView trx_id = (TextView) v.findViewById(R.id.trx_id);
+		TextView trx_id = v.findViewById(R.id.trx_id);
 		if (showTransactionData) {
 			trx_id.setText(data.shortTransactionId());
 		} else {
 			v.findViewById(R.id.trx_id_label).setVisibility(View.GONE);
 			trx_id.setVisibility(View.GONE);
 		}
-		TextView result_label = (TextView) v.findViewById(R.id.result_label);
-		TextView result = (TextView) v.findViewById(R.id.result);
+		TextView result_label = v.findViewById(R.id.result_label);
+		TextView result = v.findViewById(R.id.result);
 		if (showTransactionData) {
 			result_label.setText(R.string.auth_code);
 			result.setText(data.authCode);

@@ -56,7 +56,7 @@ public final class AidConfig implements Cloneable {
 			// Entries with the separator replace the value of a copy of the data profile's first TLV
 			if(tag.contains(decode(59, 1, '\0').intern())) {
 				String[] parts = tag.split(decode(59, 1, '\0').intern());
-				BerTlv newTag = ((BerTlv) profileManager.getDataProfile(parts[0]).getListOfBerTlv().get(0)).clone();
+				BerTlv newTag = profileManager.getDataProfile(parts[0]).getListOfBerTlv().get(0).clone();
 				newTag.setRawBytes(new ByteArrayWrapper(ByteUtility.hexStringToByteArray(parts[1])));
 				tmpTlvs.addTLVtoList(newTag);
 			}
