@@ -41,11 +41,11 @@ public class ContactlessKernel {
     /**
      * default Constructor of ContactlessKernel
      *
-     * @param mContext application context
+     * @param appContext application context
      */
-    private ContactlessKernel(Context mContext) {
+    private ContactlessKernel(Context appContext) {
         // Only the first call stores a context; later getInstance(Context) calls ignore theirs.
-        context = mContext;
+        context = appContext;
         try {
             // If init throws, kernelInfoData stays null and getKernelData returns null.
             VACThinClient.getInstance().init(context, "", "", null);
@@ -79,13 +79,13 @@ public class ContactlessKernel {
     /**
      * Runs a contactless transaction over the given transceiver
      *
-     * @param nfcTrancv     transceiver used to talk to the card
+     * @param transceiver   transceiver used to talk to the card
      * @param configuration contactless configuration
      * @return ContactlessResult object
      */
-    public ContactlessResult performTransaction(NfcTransceiver nfcTrancv, ContactlessConfiguration configuration) {
+    public ContactlessResult performTransaction(NfcTransceiver transceiver, ContactlessConfiguration configuration) {
 
-        this.nfcTransceiver = nfcTrancv;
+        this.nfcTransceiver = transceiver;
         // This is the live shared map, so the default put below stays in the configuration for
         // later transactions. The configuration argument is not read.
         HashMap<String, byte[]> terminalData = ContactlessConfiguration.getInstance().getTerminalData();
@@ -144,11 +144,11 @@ public class ContactlessKernel {
      */
     private ContactlessResult setTerminate() {
 
-        ContactlessResult terminal = ContactlessResult.getInstance();
-        HashMap<String, byte[]> np_data = terminal.getData();
-        terminal.setFinalOutcome(TtpOutcome.ABORTED);
-        terminal.setData(np_data);
-        return terminal;
+        ContactlessResult current = ContactlessResult.getInstance();
+        HashMap<String, byte[]> data = current.getData();
+        current.setFinalOutcome(TtpOutcome.ABORTED);
+        current.setData(data);
+        return current;
     }
 
     /**
@@ -219,12 +219,12 @@ public class ContactlessKernel {
         }
 
         @Override
-        public final void onFailure(int errorcode, Transaction tr) {
+        public final void onFailure(int errorCode, Transaction transactionObj) {
 
         }
 
         @Override
-        public final void onComplete(int onCompleteState, Transaction te) {
+        public final void onComplete(int completeState, Transaction transactionObj) {
 
         }
     }
@@ -266,7 +266,7 @@ public class ContactlessKernel {
         }
 
         @Override
-        public final void updateActivity(Activity arg0) {
+        public final void updateActivity(Activity activity) {
 
         }
 

@@ -73,8 +73,7 @@ public class BaseApi {
                 transactionListener.onTransactionCancelled(null);
 
             } catch (Exception er) {
-                TransactionProcessLogger logger;
-                logger = MposApplication.INSTANCE.getTransactionProcessLogger();
+                TransactionProcessLogger logger = MposApplication.INSTANCE.getTransactionProcessLogger();
                 logger.logError("run: +" + er);
                 transactionListener.onTransactionCancelled(null);
             }
@@ -85,7 +84,7 @@ public class BaseApi {
     /**
      * Stores the transaction data and notifies the listener according to the final outcome
      */
-    private static void processResult(final ContactlessResult result, final TransactionListener context, final TransactionProcessLogger logger) {
+    private static void processResult(final ContactlessResult result, final TransactionListener transactionListener, final TransactionProcessLogger logger) {
         TtpOutcome outcome = logOutcome(result, logger);
         TransactionData transactionData = TransactionProcessor.getTransactionDataFromOutcome(result);
         if (transactionData != null) {
@@ -94,19 +93,19 @@ public class BaseApi {
 
         switch (outcome) {
             case COMPLETED:
-                context.onTransactionSuccessful(transactionData);
+                transactionListener.onTransactionSuccessful(transactionData);
                 break;
             case DECLINED:
-                context.onTransactionDeclined(transactionData);
+                transactionListener.onTransactionDeclined(transactionData);
                 break;
             case ABORTED:
-                context.onTransactionCancelled(transactionData);
+                transactionListener.onTransactionCancelled(transactionData);
                 break;
             default:
                 break;
             case TRYNEXT:
             case SELECTAGAIN:
-                context.onApplicationEnded(transactionData);
+                transactionListener.onApplicationEnded(transactionData);
                 break;
 
         }
@@ -148,16 +147,16 @@ public class BaseApi {
     /**
      * Aborts an ongoing transaction
      */
-    public static void abortTransaction(TransactionListener context) {
+    public static void abortTransaction(TransactionListener transactionListener) {
         TransactionProcessLogger logger = MposApplication.INSTANCE.getTransactionProcessLogger();
 
 
         try {
             MposApplication.INSTANCE.getMasterCardTransactionApi().abortTransaction();
-            context.onTransactionCancelled(null);
+            transactionListener.onTransactionCancelled(null);
         } catch (Exception er) {
             logger.logDebug("run: " + er);
-            context.onTransactionCancelled(null);
+            transactionListener.onTransactionCancelled(null);
         }
     }
 

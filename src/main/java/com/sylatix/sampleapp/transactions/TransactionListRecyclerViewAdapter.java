@@ -97,9 +97,9 @@ public class TransactionListRecyclerViewAdapter
         }
     }
 
-    private void setErrorMessageInsteadOfExpiry(TextView card, String errorMessage) {
-        card.setText(errorMessage);
-        card.setTextColor(card.getContext().getColor(R.color.colorRed));
+    private void setErrorMessageInsteadOfExpiry(TextView exp, String errorMessage) {
+        exp.setText(errorMessage);
+        exp.setTextColor(exp.getContext().getColor(R.color.colorRed));
     }
 
     private void setStatusTextAndColor(TextView status, String statusText) {
