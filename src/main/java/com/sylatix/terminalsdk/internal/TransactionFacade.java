@@ -75,10 +75,10 @@ final class TransactionFacade implements TransactionInterface {
         }
         if (engine.isReaderBusy())
             throw new ReaderBusyException(decodeString(880, 67, (char) 0xca70).intern());
-        Object byteBuffer = engine.connectAndExchange(command);
+        Object response = engine.connectAndExchange(command);
         int exitStep = nextState + 95;
         lastState = exitStep % 128;
-        return byteBuffer;
+        return response;
     }
 
     @Override
@@ -160,15 +160,14 @@ final class TransactionFacade implements TransactionInterface {
         if (engine.isReaderBusy())
             throw new ReaderBusyException(decodeString(365, 65, (char) 0).intern());
         callStatic(decodeString(430, 38, (char) 0xae8c).intern());
-        ArrayList<BerTlv> tempTlvHolder;
-        tempTlvHolder = TLVUtility.parseTlv(transactionProcessingKernelResponse, ContentType.TDO, decodeString(468, 1, (char) 0x175c).intern());
-        if ((tempTlvHolder == null ? 34 : 56) != 56) {
+        ArrayList<BerTlv> parsedTlvs = TLVUtility.parseTlv(transactionProcessingKernelResponse, ContentType.TDO, decodeString(468, 1, (char) 0x175c).intern());
+        if ((parsedTlvs == null ? 34 : 56) != 56) {
             callStatic(decodeString(469, 54, (char) 0).intern());
             engine.signalTlvHolder();
         } else {
             callStatic(decodeString(523, 83, (char) 0x359b).intern());
             engine.markStarted();
-            engine.forwardTlvs(tempTlvHolder);
+            engine.forwardTlvs(parsedTlvs);
         }
         int exitStep = lastState + 115;
         nextState = exitStep % 128;

@@ -108,8 +108,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
 
     final TlvList snapshotTlvs() {
         try {
-            TlvList result;
-            result = config.getProfileTlvs().clone();
+            TlvList result = config.getProfileTlvs().clone();
             for (BerTlv berTlv : result.getListOfBerTlv()) {
                 BerTlv tagData;
                 try {
@@ -130,8 +129,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
 
     final void updateSequence() {
         try {
-            TlvList profileTlvs;
-            profileTlvs = config.getSelectedProfile().getTlvList().clone();
+            TlvList profileTlvs = config.getSelectedProfile().getTlvList().clone();
 
             for (BerTlv tagObject : profileTlvs.getListOfBerTlv()) {
                 BerTlv kernelTlv;
@@ -350,8 +348,7 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
                 Throwable throwable = cause.getCause();
                 if (throwable != null) { throw throwable; } else { throw cause; }
             }
-            byte[] transactionTypeBytes;
-            transactionTypeBytes = ByteUtility.hexStringToByteArray(transactionType.getCode());
+            byte[] transactionTypeBytes = ByteUtility.hexStringToByteArray(transactionType.getCode());
 
             try {
                 ((Class) DexLoader.invokeObjectMethod(592, '\u1dcf', 37)).getMethod("", byte[].class, boolean.class, byte[].class, boolean.class).invoke(kernel, new Object[]{transactionTag.getTag(), true, transactionTypeBytes, true});
@@ -533,13 +530,10 @@ final class TransactionThread extends Thread implements KernelListener, DEKListe
             }
             byte[] tagCodes = new byte[1];
 
-            ArrayList<BerTlv> tlvList;
-            tlvList = cloneWithValues(responseTlvs);
-            ApplicationInput userResponse;
-            userResponse = config.getScriptProvider().onDataReceived(dataToSend, responseTlvs);
+            ArrayList<BerTlv> tlvList = cloneWithValues(responseTlvs);
+            ApplicationInput userResponse = config.getScriptProvider().onDataReceived(dataToSend, responseTlvs);
 
-            ArrayList<BerTlv> mergedTlvs;
-            mergedTlvs = mergeTlvs(tlvList, userResponse.additionalTlvs());
+            ArrayList<BerTlv> mergedTlvs = mergeTlvs(tlvList, userResponse.additionalTlvs());
 
             tagCodes[0] = (byte) (userResponse.continueWithTransaction() && !tagsSent ? 1 : 0);
 
